@@ -1,0 +1,4 @@
+package quavivia;
+
+public interface PickupTypes {
+}
