@@ -3,7 +3,6 @@ package quavivia;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -66,8 +65,9 @@ public final class Phone {
 
 	public static void press(int... keyCodes) throws InterruptedException {
 		for (int i = 0; i < keyCodes.length; i++) {
-			display().keyPressed(keyCodes[i]);
-			display().keyReleased(keyCodes[i]);
+			DisplayAccess d = display();
+			d.keyPressed(keyCodes[i]);
+			d.keyReleased(keyCodes[i]);
 			Thread.sleep(60);
 		}
 	}
@@ -84,6 +84,56 @@ public final class Phone {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Calls a method of the game's canvas by name. */
+	public static Object call(String name, Object... args) {
+		return invoke(canvasObject(), name, args);
+	}
+
+	public static Object invoke(Object o, String name, Object... args) {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			java.lang.reflect.Method[] ms = c.getDeclaredMethods();
+			for (int i = 0; i < ms.length; i++) {
+				if (ms[i].getName().equals(name) && ms[i].getParameterTypes().length == args.length) {
+					try {
+						ms[i].setAccessible(true);
+						return ms[i].invoke(o, args);
+					} catch (java.lang.reflect.InvocationTargetException e) {
+						throw new RuntimeException(e.getCause());
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** Leaves whatever the game shows for its main menu. */
+	public static void mainMenu() throws Exception {
+		display().setCurrent((Displayable) canvasObject());
+		if (get("map") != null) {
+			call("clearLevel");
+		}
+		call("switchToMainMenu");
+		waitForStatus(0);
+	}
+
+	/** Types into the shown form's text fields and confirms it with its first command. */
+	public static void fillForm(String... texts) throws Exception {
+		waitFor("a form", new Condition() {
+			public boolean holds() {
+				return current() instanceof javax.microedition.lcdui.Form;
+			}
+		});
+		javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) current();
+		for (int i = 0, t = 0; i < form.size() && t < texts.length; i++) {
+			if (form.get(i) instanceof javax.microedition.lcdui.TextField) {
+				((javax.microedition.lcdui.TextField) form.get(i)).setString(texts[t++]);
+			}
+		}
+		display().commandAction((javax.microedition.lcdui.Command) read(form, "leftCommand"), form);
 	}
 
 	public static int status() {
@@ -110,23 +160,28 @@ public final class Phone {
 		throw new NoSuchFieldException(name);
 	}
 
-	private static Object canvasObject() {
-		Object m = MIDletBridge.getMIDletAccess().midlet;
-		return read(m, "screen");
+	/** The game's MIDlet. */
+	public static Object midlet() {
+		return midlet != null ? midlet : MIDletBridge.getMIDletAccess().midlet;
 	}
 
-	/** What the game stored under the record store's name, record by record. */
+	private static Object canvasObject() {
+		return read(midlet(), "screen");
+	}
+
+	/** What the game stored under the record store's name, record by record; null for none. */
 	public static String[] stored(String name) throws Exception {
-		Map stores = (Map) read(MIDletBridge.getRecordStoreManager(), "recordStores");
-		Object store = stores.get(name);
-		if (store == null) {
+		javax.microedition.rms.RecordStore rs;
+		try {
+			rs = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+		} catch (javax.microedition.rms.RecordStoreNotFoundException e) {
 			return null;
 		}
-		javax.microedition.rms.RecordStore rs = (javax.microedition.rms.RecordStore) store;
 		String[] records = new String[rs.getNumRecords()];
 		for (int i = 0; i < records.length; i++) {
 			records[i] = new String(rs.getRecord(i + 1));
 		}
+		rs.closeRecordStore();
 		return records;
 	}
 
