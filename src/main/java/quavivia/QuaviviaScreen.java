@@ -1158,7 +1158,18 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
         }
     }
 
+    /**
+     * Five dots over the title image, which the next screen paints again; the lit one moves on
+     * every 200 ms while the screen waits.
+     */
     private void paintLoadingAnimation(Graphics g) {
+        int lit = (int) ((System.currentTimeMillis() / 200) % 5);
+        int y = FORMAT_TEXT_START_Y - 20;
+        g.setClip(0, 0, getWidth(), getHeight());
+        for (int i = 0; i < 5; i++) {
+            g.setColor((i == lit) ? 0xFFFFFF : 0x555555);
+            g.fillRect(getWidth() / 2 - 28 + i * 12, y, 8, 8);
+        }
     }
 
 	public void paint(Graphics graphics) {
@@ -5507,7 +5518,17 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
 
     }
 
-    public void saveAll() {}
+    /**
+     * Stores what the constructor reads back from the record stores.
+     */
+    public void saveAll() {
+        store("highestLevel", new String[] { "" + storedHighestLevel });
+        store("userName", new String[] { userName });
+        store("userPass", new String[] { userPass });
+        store("Sound", new String[] { (option_Sound == 1) ? "ON" : "OFF" });
+        store("AutoLogin", new String[] { autoLoginActivated ? "ON" : "OFF" });
+        store("Difficulty", new String[] { (option_Difficulty == 3) ? "hard" : "easy" });
+    }
 
     /**
      * Neutron callbacks only record which reply arrived and its code; the matching private do

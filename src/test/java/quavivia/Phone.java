@@ -136,6 +136,17 @@ public final class Phone {
 		display().commandAction((javax.microedition.lcdui.Command) read(form, "leftCommand"), form);
 	}
 
+	/** Selects an entry of the shown form's first choice group. */
+	public static void choose(int index) {
+		javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) current();
+		for (int i = 0; i < form.size(); i++) {
+			if (form.get(i) instanceof javax.microedition.lcdui.ChoiceGroup) {
+				((javax.microedition.lcdui.ChoiceGroup) form.get(i)).setSelectedIndex(index, true);
+				return;
+			}
+		}
+	}
+
 	public static int status() {
 		return ((Number) get("currentStatus")).intValue();
 	}

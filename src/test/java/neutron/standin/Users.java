@@ -1,0 +1,38 @@
+package neutron.standin;
+
+/** Test code only: users of the game-server stand-in, marked paid or given a score. */
+public final class Users {
+
+	private Users() {
+	}
+
+	/** Adds the user, or finds it, and marks its subscription active. */
+	public static void paid(GameServer server, String name, String password) {
+		synchronized (server) {
+			GameServer.User user = server.users.get(name.toLowerCase());
+			if (user == null) {
+				user = new GameServer.User(name, password);
+				server.users.put(name.toLowerCase(), user);
+			}
+			user.paid = true;
+		}
+	}
+
+	public static void score(GameServer server, String name, int score) {
+		synchronized (server) {
+			server.users.get(name.toLowerCase()).score = Integer.valueOf(score);
+		}
+	}
+
+	public static java.util.List<String> refused(GameServer server) {
+		synchronized (server) {
+			return new java.util.ArrayList<String>(server.refusedResubscribes);
+		}
+	}
+
+	public static boolean registered(GameServer server, String name) {
+		synchronized (server) {
+			return server.users.containsKey(name.toLowerCase());
+		}
+	}
+}
