@@ -134,7 +134,7 @@ public class GameServer implements HttpHandler {
 
 	final Map<String, User> users = new LinkedHashMap<String, User>();
 	final Map<String, User> sessions = new HashMap<String, User>();
-	final Map<String, Actor> actors = new HashMap<String, Actor>();
+	final Map<String, Actor> actors = new LinkedHashMap<String, Actor>();
 	final List<Game> games = new ArrayList<Game>();
 	final List<String> refusedResubscribes = new ArrayList<String>();
 	final Pack[] packages = { new Pack("7", "week", "7", 0.99, "EUR", "Woche"),
@@ -321,9 +321,12 @@ public class GameServer implements HttpHandler {
 			actor.status = INACTIVE;
 			raise(actor, EV_DEACTIVATE, null);
 			return OK;
-		case 31: // quit, or turn an invitation down
+		case 31: // quit, or turn an invitation down; a game nobody waits in any more is over
 			actor.status = LEFT;
 			raise(actor, EV_QUIT, null);
+			if (game.state == SETUP && game.count(ACTIVE) == 0) {
+				game.state = ENDED;
+			}
 			return OK;
 		case 30: // start
 			if (game.state != SETUP) {

@@ -1465,14 +1465,14 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						String[] datatoShow = null;
 						datatoShow = invitations;
 						int j = 0;
-						// The loop uses absolute invitation indices, so selectedIndex is compared
-						// against the position in the whole list, not within the page.
+						// The loop uses absolute invitation indices; selectedIndex is the position within
+						// the page.
 						int endcount = Math.min(datatoShow.length / 4, ((page + 1) * 6));
 						for (int i = (page * 6); i < endcount; i++) {
 							graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 							// The second string of an invitation is shown.
-							drawText(graphics, datatoShow[i*4+1], 20, 85 + i * standardFontHeight, Graphics.TOP | Graphics.LEFT, false, COLOR_TEXT, selectedIndex == i, false);
-							if (selectedIndex == i) {
+							drawText(graphics, datatoShow[i*4+1], 20, 85 + (i - page * 6) * standardFontHeight, Graphics.TOP | Graphics.LEFT, false, COLOR_TEXT, selectedIndex == i - page * 6, false);
+							if (selectedIndex == i - page * 6) {
 								// The first string of the selected invitation is kept for the
 								// later action.
 								selectedInvitation = datatoShow[i*4];
@@ -2374,7 +2374,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     break;
                 }
             }
-            else if( ((gameAction == Canvas.DOWN) || (gameAction == Canvas.KEY_NUM7))
+            else if( ((gameAction == Canvas.DOWN) || (keyCode == Canvas.KEY_NUM7))
                     && (getGameMode() == 1)
                     && ((currentStatus == 24) || (currentStatus == 23) || (currentStatus == 28)) )
             {
@@ -4155,13 +4155,13 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				currentLevel++;
 				if(levelOrder == LEVEL_ORDER_ORDERED) {
 					// Ordered play wraps inside the chosen range. Range 1 gives a maximum of 20,
-					// so level 20 goes back to 10. Range 4 stops at 29 and restarts at 0.
+					// so level 20 goes back to 10. Range 3 (all levels) stops at 29 and restarts at 0.
 					int maxLevelForRange = 10 + (levelRange * 10);
-					if(levelRange == 4) {
+					if(levelRange == 3) {
 						maxLevelForRange = 29;
 					}
 					if(currentLevel >= maxLevelForRange)  {
-						if(levelRange == 4) {
+						if(levelRange == 3) {
 							currentLevel = 0;
 						} else {
 							currentLevel -= 10;
@@ -4197,12 +4197,15 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		roundsWon = 0;
 		roundsLost = 0;
 		roundsTie = 0;
+		levelRange = (byte)option_Levelrange;
+		levelOrder = (byte)option_Order;
 		
 		if(option_Order == 0) {
 			if(currentLevel < 0) {
 				// A negative currentLevel starts at the first level of the chosen range, e.g.
-				// range 2 gives level 20. Otherwise play continues with the next level.
-				itsLevel = (byte)(option_Levelrange * 10);
+				// range 2 gives level 20 and range 3 (all levels) level 0. Otherwise play
+				// continues with the next level.
+				itsLevel = (byte)((option_Levelrange == 3) ? 0 : option_Levelrange * 10);
 			} else {
 				itsLevel = ++currentLevel;
 			}
@@ -4352,8 +4355,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		switch(levelRange) {
 		
 		case 0: theLevel = (byte)Util.getRandomInt(0, 10); break;
-		case 1: theLevel = (byte)Util.getRandomInt(11, 20); break;
-		case 2: theLevel = (byte)Util.getRandomInt(21, 30); break;
+		case 1: theLevel = (byte)Util.getRandomInt(10, 20); break;
+		case 2: theLevel = (byte)Util.getRandomInt(20, 30); break;
 		case 3: theLevel = (byte)Util.getRandomInt(0, 30); break;
 		}
 		return theLevel;

@@ -133,4 +133,30 @@ public class RulesTest {
 		assertTrue(((Boolean) Phone.read(map, "isReverse")).booleanValue());
 		assertEquals(6, Phone.read(Phone.get("bat"), "y"));
 	}
+
+	@Test
+	public void matchLevelsStayInTheChosenRange() throws Exception {
+		Phone.set("option_Levelrange", Integer.valueOf(3));
+		Phone.set("currentLevel", Byte.valueOf((byte) -1));
+		Phone.call("multiplayerFirstLevel");
+		assertEquals((byte) 0, Phone.get("currentLevel"));
+
+		Phone.set("gameMode", Byte.valueOf((byte) 1));
+		Phone.set("anzahlRunden", Byte.valueOf((byte) 10));
+		Phone.set("currentLevel", Byte.valueOf((byte) 28));
+		Phone.call("multiplayerNextLevel");
+		assertEquals((byte) 0, Phone.get("currentLevel"));
+		Phone.set("levelRange", Byte.valueOf((byte) 1));
+		Phone.set("currentLevel", Byte.valueOf((byte) 19));
+		Phone.call("multiplayerNextLevel");
+		assertEquals((byte) 10, Phone.get("currentLevel"));
+
+		boolean first = false;
+		for (int i = 0; i < 300; i++) {
+			int level = ((Byte) Phone.call("multiplayerGetRandomLevelNumber")).intValue();
+			assertTrue("level " + level, level >= 10 && level < 20);
+			first |= level == 10;
+		}
+		assertTrue(first);
+	}
 }

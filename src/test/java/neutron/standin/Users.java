@@ -30,6 +30,18 @@ public final class Users {
 		}
 	}
 
+	public static boolean online(GameServer server, String name) {
+		synchronized (server) {
+			return server.sessions.containsValue(server.users.get(name.toLowerCase()));
+		}
+	}
+
+	public static Integer score(GameServer server, String name) {
+		synchronized (server) {
+			return server.users.get(name.toLowerCase()).score;
+		}
+	}
+
 	public static boolean registered(GameServer server, String name) {
 		synchronized (server) {
 			return server.users.containsKey(name.toLowerCase());
