@@ -519,6 +519,7 @@ public class GameServer implements HttpHandler {
 		} else {
 			User user = users.get(((String) p.get(op == 10 ? P_USERNAME : P_SCOREID)).toLowerCase());
 			if (user == null || user.score == null) {
+				values.put(P_POS, Integer.valueOf(0));
 				return HIGHSCORE_NOT_FOUND;
 			}
 			if (op == 5) {

@@ -222,7 +222,7 @@ public class NeutronSession {
 			throw (new IllegalStateException( "LOGIN FIRST" ));
 		}
 		// create and add data
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 44 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 45 );
 		gpo.addParameter( Neutron.P_USERNAME , username );
 		gpo.addParameter( Neutron.P_STATUS , status );
 		Neutron.sendQueue.addElement(gpo);
