@@ -43,14 +43,6 @@ public class MatchTest {
 		});
 	}
 
-	static void dialog(final int dialog) throws Exception {
-		Phone.waitFor("dialog " + dialog, new Phone.Condition() {
-			public boolean holds() {
-				return Phone.screen() != null && Phone.status() == 3 && Phone.get("currentDialog").equals(dialog);
-			}
-		});
-	}
-
 	static void menu(String items) throws Exception {
 		OnlineTest.waitForMenu(items);
 	}
@@ -60,7 +52,7 @@ public class MatchTest {
 		Phone.press(Phone.FIRE);
 		Phone.choose(1);
 		Phone.fillForm("Anna", "pw");
-		dialog(1);
+		Phone.dialog(1);
 		Phone.press(Phone.FIRE);
 		Phone.waitFor("the menu or the notice", new Phone.Condition() {
 			public boolean holds() {
@@ -106,7 +98,7 @@ public class MatchTest {
 		menu("MULTIPLAYER_OPTIONS_ITEMS");
 		Phone.press(Phone.DOWN, Phone.RIGHT, Phone.DOWN, Phone.DOWN, Phone.RIGHT, Phone.UP, Phone.UP, Phone.UP);
 		Phone.press(Phone.FIRE);
-		dialog(2);
+		Phone.dialog(2);
 
 		Opponent bert = new Opponent(server, "Bert");
 		bert.random();
@@ -140,7 +132,7 @@ public class MatchTest {
 		// Bert clears the level first: Anna loses the round; her continue starts the next level
 		bert.send("EVENT", "OF", "LW", Integer.valueOf(1));
 		bert.await(8, "OL");
-		dialog(13);
+		Phone.dialog(13);
 		Phone.press(Phone.FIRE);
 		assertEquals(11, number(Opponent.data(bert.await(8, "NL")), "SL"));
 		inPlay();
@@ -151,15 +143,15 @@ public class MatchTest {
 		Phone.press(Phone.FIRE);
 		assertEquals(1, number(Opponent.data(bert.await(8, "OF")), "LW"));
 		bert.send("EVENT", "OL");
-		dialog(13);
+		Phone.dialog(13);
 		Phone.press(Phone.FIRE);
 		bert.await(8, "GO");
-		dialog(15);
+		Phone.dialog(15);
 		String over = (String) Phone.get("standbyText");
 		assertTrue(over, over.contains("Gewonnen: 1*Verloren: 1*Unentschieden."));
 		Phone.press(Phone.SOFT2);
 		bert.await(2, null);
-		dialog(6);
+		Phone.dialog(6);
 		assertEquals(Integer.valueOf(5), Users.score(server, "Anna"));
 		assertTrue(Boolean.TRUE.equals(Phone.get("onlineHighscore")));
 	}
@@ -183,7 +175,7 @@ public class MatchTest {
 		Phone.call("lifeLost");
 		assertEquals(0, number(Opponent.data(cleo.await(8, "OF")), "LW"));
 		cleo.send("EVENT", "OW");
-		dialog(16);
+		Phone.dialog(16);
 		assertEquals((byte) 1, Phone.get("roundsLost"));
 		cleo.send("EVENT", "NL", "SL", Integer.valueOf(4));
 		Phone.waitForStatus(27);
@@ -191,9 +183,9 @@ public class MatchTest {
 
 		// Cleo leaves the game
 		cleo.quit();
-		dialog(103);
+		Phone.dialog(103);
 		Phone.press(Phone.FIRE);
-		dialog(15);
+		Phone.dialog(15);
 		assertEquals((byte) 1, Phone.get("roundsWon"));
 		Phone.press(Phone.FIRE);
 		menu("MULTI_MENU_ITEMS");
@@ -207,7 +199,7 @@ public class MatchTest {
 		Phone.fillForm("Bert");
 		menu("MULTIPLAYER_OPTIONS_ITEMS");
 		Phone.press(Phone.FIRE);
-		dialog(2);
+		Phone.dialog(2);
 		final Opponent invitee = bert;
 		Phone.waitFor("the invitation", new Phone.Condition() {
 			public boolean holds() {
@@ -225,7 +217,7 @@ public class MatchTest {
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		assertSame(Phone.get("REALLY_RESIGN_MENU_ITEMS"), Phone.get("menuItems"));
 		Phone.press(Phone.FIRE);
-		dialog(15);
+		Phone.dialog(15);
 		Phone.press(Phone.FIRE);
 		bert.await(2, null);
 		menu("MULTI_MENU_ITEMS");
@@ -239,7 +231,7 @@ public class MatchTest {
 		}
 		login();
 		Phone.press(Phone.DOWN, Phone.FIRE);
-		dialog(7);
+		Phone.dialog(7);
 		assertEquals(24, ((String[]) Phone.get("invitations")).length);
 		bert.invite("Anna", "Spiel 7");
 		Phone.press(Phone.SOFT1);

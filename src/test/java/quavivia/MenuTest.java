@@ -69,11 +69,7 @@ public class MenuTest {
 	@Test
 	public void helpAndInfoScrollAndGoBack() throws Exception {
 		Phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		Phone.waitFor("the help text", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.status() == 3 && Phone.get("currentDialog").equals(12);
-			}
-		});
+		Phone.dialog(12);
 		String[] help = (String[]) Phone.get("scrollText");
 		assertTrue(help.length > 6);
 		assertTrue(help[0].startsWith("Zerstöre"));

@@ -32,7 +32,7 @@ public class NetworkLossTest {
 		lossDialog();
 		server.start(port);
 		Phone.press(Phone.FIRE);
-		MatchTest.dialog(7);
+		Phone.dialog(7);
 
 		server.stop();
 		Phone.press(Phone.SOFT1);

@@ -79,11 +79,7 @@ public class OnlineTest {
 
 		// the packages are listed from the values template; the resubscribe is refused
 		Phone.press(Phone.FIRE);
-		Phone.waitFor("the packages", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.status() == 3 && Phone.get("currentDialog").equals(11);
-			}
-		});
+		Phone.dialog(11);
 		assertArrayEquals(new String[] { "7", "week", "7 Tage 0.99EUR", "30", "month", "30 Tage 2.99EUR" },
 				(String[]) Phone.get("packages"));
 		Phone.press(Phone.DOWN, Phone.SOFT1);
@@ -153,21 +149,13 @@ public class OnlineTest {
 		waitForForm("Bitte einloggen.");
 		Phone.choose(1);
 		Phone.fillForm("Anna", "wrong");
-		Phone.waitFor("the wrong password dialog", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.screen() != null && Phone.status() == 3 && Phone.get("currentDialog").equals(0);
-			}
-		});
+		Phone.dialog(0);
 		Phone.press(Phone.SOFT1);
 		waitForForm("Bitte einloggen.");
 		Phone.fillForm("Berta", "pw");
 		waitForForm("Name unbekannt. Jetzt registrieren?");
 		Phone.fillForm("p1", "pw");
-		Phone.waitFor("the already registered dialog", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.screen() != null && Phone.status() == 3 && Phone.get("currentDialog").equals(14);
-			}
-		});
+		Phone.dialog(14);
 		Phone.press(Phone.FIRE);
 		waitForMenu("MAIN_MENU_ITEMS");
 		assertFalse(Users.registered(server, "Berta"));

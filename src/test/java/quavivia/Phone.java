@@ -215,6 +215,15 @@ public final class Phone {
 		throw new AssertionError("waited in vain for " + what);
 	}
 
+	/** Waits until the canvas shows the dialog. */
+	public static void dialog(final int dialog) throws Exception {
+		waitFor("dialog " + dialog, new Condition() {
+			public boolean holds() {
+				return screen() != null && status() == 3 && get("currentDialog").equals(Integer.valueOf(dialog));
+			}
+		});
+	}
+
 	public static void waitForStatus(final int status) throws Exception {
 		waitFor("status " + status, new Condition() {
 			public boolean holds() {

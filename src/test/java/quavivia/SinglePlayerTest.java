@@ -169,11 +169,7 @@ public class SinglePlayerTest {
 		assertEquals("Spiel vorbei", ((java.util.Vector) Phone.get("popupStringVector")).elementAt(0));
 		Phone.press(Phone.FIRE);
 		Phone.fillForm("Tester");
-		Phone.waitFor("the highscore table", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.screen() != null && Phone.get("currentDialog").equals(6);
-			}
-		});
+		Phone.dialog(6);
 		String[] table = Phone.stored("highscore");
 		assertEquals(10, table.length);
 		assertEquals("Tester|777", table[0]);
