@@ -1429,12 +1429,12 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                	} else if (currentStatus == 12) {
                		
                		// Each invitation takes four strings, and six invitations make a page. 56
-               		// strings are 14 invitations, which gives 14/6 + 1 = 3 pages, with 14 % 6 = 2
-               		// entries on the last page.
-               		pagesTotal = invitations.length / 4 / 6 + 1;
+               		// strings are 14 invitations, which gives 13/6 + 1 = 3 pages, with 13 % 6 + 1 = 2
+               		// entries on the last page; 12 invitations fill two pages.
+               		pagesTotal = (invitations.length / 4 - 1) / 6 + 1;
                		
                		if (page + 1 == pagesTotal) {
-               			nrOfEntries = invitations.length/4 % 6;
+               			nrOfEntries = (invitations.length/4 - 1) % 6 + 1;
                		} else {
                			nrOfEntries = 6;
                		}
@@ -2562,6 +2562,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				case 101:
 					neutronSession.resumeCommunication(true);
 					loginCancel = 0;
+					lockLoginLogout = false;
 					setStatus((byte) 0);
 					switchToMainMenu();
 					break;
@@ -2576,6 +2577,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					}
 					else if (keyCode==-7) {
 						neutronSession.resumeCommunication(true);
+						loginCancel = 0;
+						lockLoginLogout = false;
 						setStatus((byte) 0);
 						loggedIn = false;
 						switchToMainMenu();
@@ -4171,16 +4174,15 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					currentLevel = multiplayerGetRandomLevelNumber();
 				}
 			}
-			// dataHash is shared by all messages and is cleared first so no key from an earlier
-			// event is sent along.
-			dataHash.clear();
+			// Each message gets a table of its own: the queue serialises it only when it is sent.
+			dataHash = new Hashtable();
 			dataHash.put("EVENT", "NL");
 			dataHash.put("SL",  new Integer(currentLevel));
 			neutron_sendData(dataHash);
 			newLevel((byte)currentLevel);
 		} else {
 			reactOnQuit = false;
-			dataHash.clear();
+			dataHash = new Hashtable();
 			dataHash.put("EVENT", "GO");
 			neutron_sendData(dataHash);
 			multiplayerGameOver();
@@ -4191,7 +4193,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		
 		byte itsLevel;
 		
-		dataHash.clear();
+		dataHash = new Hashtable();
 		dataHash.put("EVENT", "ID");
 		playedGameNr = 0; 
 		roundsWon = 0;
@@ -4228,7 +4230,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		startPopup(-1, false);
 		setStatus((byte)27);
 
-		dataHash.clear();
+		dataHash = new Hashtable();
 		dataHash.put("EVENT", "OF");
 		dataHash.put("LW", new Integer(who));
 		neutron_sendData(dataHash);
@@ -5221,6 +5223,7 @@ public void returnToLowLevelApiScreen(int msgType)
 		break;
 	case 6:
 		setStatus((byte)10);
+		onlineHighscore = false;
 		break;
 	// Other message types only bring this canvas back to the display.
 	default:
@@ -5309,8 +5312,7 @@ public void eventAction(int eventCode, Hashtable dict)
 	}
 	else if(eventCode == 8)
 	{
-		// The received Data table is cleared and refilled as the reply, so every read from it has
-		// to happen before the clear.
+		// The received Data table is read here; each reply is sent in a new table.
 		dataHash = (Hashtable)dict.get("Data");
 		String incomingEvent = (String)dataHash.get("EVENT");
 		// hier werden aktuelle infos ausgetauscht und zum server geleitet
@@ -5321,7 +5323,7 @@ public void eventAction(int eventCode, Hashtable dict)
 			anzahlRunden = (byte)((Integer)dataHash.get("NG")).intValue();
 			
 			newGame((byte)1, levelNr, levelOrt);
-			dataHash.clear();
+			dataHash = new Hashtable();
 			dataHash.put("EVENT", "GT");
 			dataHash.put("BL", new Integer(map.bricksLeft));
 			dataHash.put("TP", new Integer(-1));
@@ -5331,7 +5333,7 @@ public void eventAction(int eventCode, Hashtable dict)
 		{
 			byte toLoadLevelData = ((Integer)dataHash.get("SL")).byteValue();
 			newLevel(toLoadLevelData);
-			dataHash.clear();
+			dataHash = new Hashtable();
 			dataHash.put("EVENT", "GT");
 			dataHash.put("BL", new Integer(map.bricksLeft));
 			dataHash.put("TP", new Integer(-1));
@@ -5358,7 +5360,7 @@ public void eventAction(int eventCode, Hashtable dict)
 				{
 					enableCurrentExtra(receivedTriggeredPickup);
 				}
-				dataHash.clear();
+				dataHash = new Hashtable();
 				dataHash.put("EVENT", "GT");
 				dataHash.put("BL", new Integer(map.bricksLeft));
 				dataHash.put("TP", new Integer(triggeredPickup));
@@ -5381,7 +5383,7 @@ public void eventAction(int eventCode, Hashtable dict)
 				{
 					if(!sendFinished)
 					{
-						dataHash.clear();
+						dataHash = new Hashtable();
 						dataHash.put("EVENT", "OL");
 						neutron_sendData(dataHash);
 					}
@@ -5391,7 +5393,7 @@ public void eventAction(int eventCode, Hashtable dict)
 				{
 					if(!sendFinished)
 					{
-						dataHash.clear();
+						dataHash = new Hashtable();
 						dataHash.put("EVENT", "OT");
 						neutron_sendData(dataHash);
 					}
@@ -5410,7 +5412,7 @@ public void eventAction(int eventCode, Hashtable dict)
 				{
 					if(!sendFinished)
 					{
-						dataHash.clear();
+						dataHash = new Hashtable();
 						dataHash.put("EVENT", "OW");
 						neutron_sendData(dataHash);
 					}
@@ -5665,7 +5667,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         if (neutronReturnCode == 0) {
             // Each invitation takes four strings ({a}, {n}, {d}, {p}) and a page holds six
             // invitations, e.g. 40 strings give 10 invitations and 4 on the last page.
-            entriesOnLastPage = invitations.length / 4 % 6;
+            entriesOnLastPage = (invitations.length / 4 - 1) % 6 + 1;
             page = 0;
             if (isSpecialCase) {
                 if (invitations != null && invitations.length > 0) {
@@ -5714,6 +5716,9 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                     timeout = 60;
                 }
             }
+            break;
+        case 111:
+            setStatus((byte) 11);
             break;
         default:
 
@@ -5875,7 +5880,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             }
         } else {
             highscoreStatus = 0;
-            setStatus((byte) 0);
+            switchToMultiplayerMenu();
         }
         neutronReturn = 0;
         neutronReturnCode = -1;

@@ -137,15 +137,30 @@ public class MatchTest {
 		assertEquals(11, number(Opponent.data(bert.await(8, "NL")), "SL"));
 		inPlay();
 
-		// Anna clears it: she wins the round, and after the second round the game is over
+		// Anna clears it right after answering a status message that still waits in the queue:
+		// both messages go out, each once; she wins the round, and after the second the game is over
+		java.lang.reflect.Field held = Phone.get("neutronSession").getClass().getClassLoader()
+				.loadClass("de.telbelix.neutron.client.Neutron").getDeclaredField("networkLoss");
+		held.setAccessible(true);
+		held.setBoolean(null, true);
+		Hashtable<String, Object> gt = new Hashtable<String, Object>();
+		gt.put("EVENT", "GT");
+		gt.put("BL", Integer.valueOf(20));
+		gt.put("TP", Integer.valueOf(-1));
+		Hashtable<String, Object> event = new Hashtable<String, Object>();
+		event.put("Data", gt);
+		Phone.call("eventAction", Integer.valueOf(8), event);
 		Object map = Phone.get("map");
 		map.getClass().getField("bricksLeft").setInt(map, 0);
 		Phone.press(Phone.FIRE);
-		assertEquals(1, number(Opponent.data(bert.await(8, "OF")), "LW"));
+		Phone.waitForStatus(27);
+		held.setBoolean(null, false);
+		assertEquals("GT", Opponent.data(bert.await(8, null)).get("EVENT"));
+		assertEquals(1, number(Opponent.data(bert.await(8, null)), "LW"));
 		bert.send("EVENT", "OL");
 		Phone.dialog(13);
 		Phone.press(Phone.FIRE);
-		bert.await(8, "GO");
+		assertEquals("GO", Opponent.data(bert.await(8, null)).get("EVENT"));
 		Phone.dialog(15);
 		String over = (String) Phone.get("standbyText");
 		assertTrue(over, over.contains("Gewonnen: 1*Verloren: 1*Unentschieden."));
@@ -218,8 +233,19 @@ public class MatchTest {
 		assertSame(Phone.get("REALLY_RESIGN_MENU_ITEMS"), Phone.get("menuItems"));
 		Phone.press(Phone.FIRE);
 		Phone.dialog(15);
-		Phone.press(Phone.FIRE);
+		// highscores without an online score of her own lead back to the online menu
+		Users.score(server, "Anna", null);
+		Phone.press(Phone.SOFT2);
 		bert.await(2, null);
+		menu("MULTI_MENU_ITEMS");
+
+		// a name nobody registered is not found
+		Phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		Phone.fillForm("Niemand");
+		menu("MULTIPLAYER_OPTIONS_ITEMS");
+		Phone.press(Phone.FIRE);
+		Phone.dialog(5);
+		Phone.press(Phone.SOFT2);
 		menu("MULTI_MENU_ITEMS");
 	}
 
@@ -233,6 +259,10 @@ public class MatchTest {
 		Phone.press(Phone.DOWN, Phone.FIRE);
 		Phone.dialog(7);
 		assertEquals(24, ((String[]) Phone.get("invitations")).length);
+		// six fill one page: up from the first goes to the sixth
+		Phone.press(Phone.UP);
+		assertEquals(0, Phone.get("page"));
+		assertEquals(5, Phone.get("selectedIndex"));
 		bert.invite("Anna", "Spiel 7");
 		Phone.press(Phone.SOFT1);
 		Phone.waitFor("the refreshed list", new Phone.Condition() {

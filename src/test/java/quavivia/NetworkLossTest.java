@@ -39,5 +39,15 @@ public class NetworkLossTest {
 		lossDialog();
 		Phone.press(Phone.SOFT2);
 		OnlineTest.waitForMenu("MAIN_MENU_ITEMS");
+
+		// a login given up on lets the next login go out
+		Phone.press(Phone.FIRE);
+		Phone.choose(1);
+		Phone.fillForm("Anna", "pw");
+		lossDialog();
+		Phone.press(Phone.SOFT2);
+		OnlineTest.waitForMenu("MAIN_MENU_ITEMS");
+		server.start(port);
+		MatchTest.login();
 	}
 }

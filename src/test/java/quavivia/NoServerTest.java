@@ -4,6 +4,9 @@ import static org.junit.Assert.assertSame;
 
 import java.net.ServerSocket;
 
+import neutron.standin.GameServer;
+import neutron.standin.Users;
+
 import org.junit.Test;
 
 public class NoServerTest {
@@ -27,5 +30,11 @@ public class NoServerTest {
 		Phone.press(Phone.FIRE);
 		Phone.waitForStatus(0);
 		assertSame(Phone.get("MAIN_MENU_ITEMS"), Phone.get("menuItems"));
+
+		// once the server is up, the next login goes out
+		GameServer server = new GameServer();
+		server.start(port);
+		Users.paid(server, "Anna", "pw");
+		MatchTest.login();
 	}
 }

@@ -105,7 +105,7 @@ public class OnlineTest {
 			Users.score(server, "p" + i, 100 - 2 * i);
 		}
 		Users.score(server, "Anna", 93);
-		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, Phone.FIRE);
 		final Object[] table = new Object[1];
 		Phone.waitFor("the highscores", new Phone.Condition() {
 			public boolean holds() {
@@ -139,6 +139,19 @@ public class OnlineTest {
 		assertEquals("  13.", around[27]);
 		assertEquals("Anna", around[28]);
 		assertEquals("  15.", around[33]);
+
+		// a single-player highscore afterwards shows the local table
+		Phone.mainMenu();
+		SinglePlayerTest.newGame();
+		Phone.set("lives", Byte.valueOf((byte) 0));
+		Phone.set("score", Integer.valueOf(777));
+		Phone.call("lifeLost");
+		Phone.waitForStatus(26);
+		Phone.press(Phone.FIRE);
+		Phone.fillForm("Tester");
+		Phone.dialog(6);
+		Phone.press(Phone.SOFT2);
+		waitForMenu("SINGLE_MENU_ITEMS_WITHOUT_GOON");
 	}
 
 	@Test

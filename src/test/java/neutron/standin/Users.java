@@ -18,9 +18,10 @@ public final class Users {
 		}
 	}
 
-	public static void score(GameServer server, String name, int score) {
+	/** Sets the user's score; null for none. */
+	public static void score(GameServer server, String name, Integer score) {
 		synchronized (server) {
-			server.users.get(name.toLowerCase()).score = Integer.valueOf(score);
+			server.users.get(name.toLowerCase()).score = score;
 		}
 	}
 
