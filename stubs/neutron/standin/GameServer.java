@@ -397,15 +397,20 @@ public class GameServer implements HttpHandler {
 	}
 
 	private int match(User user, String kind, String name, Map<Integer, Object> p, Map<Integer, Object> values) {
+		Actor actor = null;
 		for (Game game : games) {
 			if (game.kind.equals(kind) && game.state == SETUP && game.count(ACTIVE) < game.maxPlayers
 					&& game.count(ACTIVE) > 0 && !hasActor(game, user)) {
-				Actor actor = join(game, user, ACTIVE);
+				actor = join(game, user, ACTIVE);
 				raise(actor, EV_JOIN, null);
-				return joined(actor, p, values);
+				break;
 			}
 		}
-		return joined(join(newGame(name, p, kind), user, ACTIVE), p, values);
+		if (actor == null) {
+			actor = join(newGame(name, p, kind), user, ACTIVE);
+		}
+		// The client reads only the code of a skilled match; its events come when it is opened.
+		return kind.equals("skilled") ? OK : joined(actor, p, values);
 	}
 
 	private boolean hasActor(Game game, User user) {
