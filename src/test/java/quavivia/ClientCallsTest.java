@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -14,6 +16,10 @@ import java.lang.reflect.Proxy;
 
 import javax.microedition.midlet.MIDlet;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import neutron.standin.GameServer;
 import neutron.standin.Opponent;
 import neutron.standin.Users;
@@ -23,6 +29,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import de.telbelix.neutron.client.GpOperation;
 import de.telbelix.neutron.client.Neutron;
 import de.telbelix.neutron.client.NeutronGame;
 import de.telbelix.neutron.client.NeutronListener;
@@ -194,5 +201,25 @@ public class ClientCallsTest {
 		assertEquals(0, callback("deactivateQuitReturn")[0]);
 		bert.await(1, null);
 		assertTrue(session.activeGame == null);
+	}
+
+	@Test
+	public void c_aReplyWithoutAReturnCodeIsATechnicalFailure() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] reply = { 0, 0, 0 }; // no error text, no entries
+				exchange.sendResponseHeaders(200, reply.length);
+				exchange.getResponseBody().write(reply);
+				exchange.close();
+			}
+		});
+		empty.start();
+		try {
+			String url = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+			assertEquals(42, new GpOperation(url, null, (byte) 0).execute());
+		} finally {
+			empty.stop(0);
+		}
 	}
 }

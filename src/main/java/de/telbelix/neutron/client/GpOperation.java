@@ -349,9 +349,10 @@ public class GpOperation
             result = returnCode;
             return result;
         }
-        // Reached only after a 200 reply with no server error. The reply then has to contain P_ERR
-        // as an Integer.
-        returnCode = ((Integer)_returnValues.get(Neutron.P_ERR)).intValue();
+        // Reached only after a 200 reply with no server error. A reply without P_ERR as an Integer
+        // cannot be interpreted and counts as a technical failure (42).
+        Object err = _returnValues.get(Neutron.P_ERR);
+        returnCode = (err instanceof Integer) ? ((Integer)err).intValue() : 42;
         result = returnCode;
         return result;
  
@@ -593,6 +594,8 @@ public class GpOperation
 						}
                         catch(Exception e)	{
                             e.printStackTrace();
+                            // The stream position is lost, so no later entry can be read.
+                            throw new IOException("undecodable value for key " + key);
                         }
 						if (value != null ) {
 							returnValues.put(new Byte(key),value);
@@ -615,8 +618,8 @@ public class GpOperation
  
     private final Object deserialize(char b) throws IOException
     {
-        // An unknown code throws IllegalStateException, which deserializeParameters catches for
-        // each entry.
+        // An unknown code throws IllegalStateException, which deserializeParameters turns into an
+        // IOException for the whole reply.
         switch (b)
         {
             case 's': return deserializeString();

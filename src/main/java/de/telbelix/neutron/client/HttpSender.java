@@ -8,7 +8,7 @@ public class HttpSender implements Runnable
  
     private final String footprint = "{Footprint.Client.Sender}";
  
-    private GpOperation request = null;
+    private volatile GpOperation request = null;
     private Neutron listener = null;
 	// allows "cancelling" a pending request
     volatile boolean obsolete = false;
@@ -25,7 +25,7 @@ public class HttpSender implements Runnable
         new Thread(this).start();
     }
  
-	void send(GpOperation request)
+	synchronized void send(GpOperation request)
 	{
 		// Picked up by the next poll, so a request may wait up to about 200 ms.
 		obsolete = false;
@@ -40,24 +40,30 @@ public class HttpSender implements Runnable
     public void run()
     {
         // the thread maintained for this sender ends once it is marked obsolete
-        debugSenderCount++; //debug check that objects are disposed properly
+        synchronized (HttpSender.class) {
+            debugSenderCount++; //debug check that objects are disposed properly
+        }
         // setObsolete() does not interrupt a request in progress. Its reply is dropped, then the
         // loop ends.
         while (!obsolete)
         {
-            if (this.request != null)
+            GpOperation current = this.request;
+            if (current != null)
             {
                 running = true;
-                result = this.request.execute(); // will block while waiting for response
+                result = current.execute(); // will block while waiting for response
+                // Cleared before the reply is handed on, so the next send() is never overwritten.
+                synchronized (this) {
+                    if (this.request == current) this.request = null;
+                }
  
                 // The request should be returned to the client, unless it's obsolete, or failed with a technical error (42)
                 if (!obsolete && result != 42)
                 {
-                    listener.receiveResponse(request);
+                    listener.receiveResponse(current);
                 }
                 result = -1;
                 running = false;
-                this.request = null;
             }
             try
             {
@@ -67,7 +73,9 @@ public class HttpSender implements Runnable
             {
 			}
 		}
-		debugSenderCount--; //debug check that objects are disposed properly
+		synchronized (HttpSender.class) {
+			debugSenderCount--; //debug check that objects are disposed properly
+		}
 	}
  
 }

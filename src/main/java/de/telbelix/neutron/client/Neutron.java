@@ -403,8 +403,10 @@ public class Neutron {
 				break;
 
 			case OPC_END:
-				// completed
-				activeSession.activeGame.state = 3;
+				if (request.returnCode == 0) {
+					// completed
+					activeSession.activeGame.state = 3;
+				}
 				callbackListener.startEndReturn(request.returnCode);
 				break;
 

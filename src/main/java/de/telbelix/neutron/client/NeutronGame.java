@@ -143,9 +143,10 @@ public class NeutronGame implements NeutronListener
 				return playersStats[actorNr];
 		}
 
-		/** Returns the status of the player with the given user-name. */
+		/** Returns the status of the player with the given user-name, 0 if there is no such player. */
 		public int playerGetStatus(String username) {
-				return playersStats[playerGetActorNumber(username)];
+				int actorNr = playerGetActorNumber(username);
+				return isKnownActor(actorNr) ? playersStats[actorNr] : 0;
 		}
 
 		/** playerGetLocal
@@ -242,7 +243,10 @@ public class NeutronGame implements NeutronListener
 				{
 						waitMultiplier = 1;
 						emptyPolls = 0;
+						// A poll still on its way stays pending: processEvents would clear the flag.
+						boolean pollPending = duringPolling;
 						processEvents(eventQueue);
+						duringPolling = pollPending;
 						eventQueue.removeAllElements();
 				}
 		}
