@@ -1252,7 +1252,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						paintLoadingAnimation(graphics);
 						
 					} else if (currentStatus == 16) {
-						nrOfEntries = scrollText.length;
+						nrOfEntries = (scrollText != null) ? scrollText.length : 0;
 						// Remembers the list screen, because paintMessage switches the status to
 						// 3.
 						statusAfterDialogAction = 16; 
@@ -1368,7 +1368,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 							// Each online entry takes three strings, so 12 strings give 4 rows.
 							// The first string is drawn at x = 20, the name at x = 55 and the
 							// third right-aligned.
-							nrOfEntries = highScores.length / 3;
+							nrOfEntries = (highScores != null) ? highScores.length / 3 : 0;
 						} else {
 							nrOfEntries = TOP10_PLAYER.length;
 						}
@@ -1431,10 +1431,11 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                		// Each invitation takes four strings, and six invitations make a page. 56
                		// strings are 14 invitations, which gives 13/6 + 1 = 3 pages, with 13 % 6 + 1 = 2
                		// entries on the last page; 12 invitations fill two pages.
-               		pagesTotal = (invitations.length / 4 - 1) / 6 + 1;
+               		int invitationCount = (invitations != null) ? invitations.length / 4 : 0;
+               		pagesTotal = (invitationCount - 1) / 6 + 1;
                		
                		if (page + 1 == pagesTotal) {
-               			nrOfEntries = (invitations.length/4 - 1) % 6 + 1;
+               			nrOfEntries = (invitationCount - 1) % 6 + 1;
                		} else {
                			nrOfEntries = 6;
                		}
@@ -1485,7 +1486,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					
                	} else if (currentStatus == 17) {
                		// Each package takes three strings, and the third is shown as its label.
-               		nrOfEntries = packages.length / 3;
+               		nrOfEntries = (packages != null) ? packages.length / 3 : 0;
                		statusAfterDialogAction = 17;
                		
                		int firstPackage = 0;
@@ -1497,7 +1498,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
               				2,
               				manager.getText("SOFT1"), manager.getText("SOFT2"),
               				11, 0xffffff,
-              				linesNeeded(manager.getText("SUBSEX")) + packages.length / 3);
+              				linesNeeded(manager.getText("SUBSEX")) + nrOfEntries);
                		
                		if (packages != null && packages.length / 3 > 0) {
                			for (int i = 0; i < packages.length / 3; i++) {
@@ -3250,7 +3251,9 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			}
 			
 			newTime = System.currentTimeMillis();
-			timeNeededSinceLast = newTime - oldTime;
+			// Sleeps what is left of the 30 ms since the frame started at oldTime.
+			skipFrames = waitFrameTime(30L);
+			timeNeededSinceLast = System.currentTimeMillis() - oldTime;
 			totalTime += timeNeededSinceLast;
 
 			//sekunden Zähler
@@ -3261,10 +3264,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			}
 			
 			
-			// oldTime is taken after the frame's work, so the 30 ms target in waitFrameTime is
-			// measured from here.
+			// The next frame starts here: its repaint and work count against its 30 ms.
 			oldTime = System.currentTimeMillis();
-			skipFrames = waitFrameTime(30L);
 			repaint();
 			serviceRepaints();
 		}
@@ -4158,10 +4159,10 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				currentLevel++;
 				if(levelOrder == LEVEL_ORDER_ORDERED) {
 					// Ordered play wraps inside the chosen range. Range 1 gives a maximum of 20,
-					// so level 20 goes back to 10. Range 3 (all levels) stops at 29 and restarts at 0.
+					// so level 20 goes back to 10. Range 3 (all levels) ends after 29 and restarts at 0.
 					int maxLevelForRange = 10 + (levelRange * 10);
 					if(levelRange == 3) {
-						maxLevelForRange = 29;
+						maxLevelForRange = 30;
 					}
 					if(currentLevel >= maxLevelForRange)  {
 						if(levelRange == 3) {
@@ -4730,6 +4731,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			Sprite aSprite = (Sprite) enumer.nextElement();
 			unusedShotsVector.addElement(aSprite);
 			usedShotsVector.removeElement(aSprite);
+			// The removal moves the rest up, so the walk starts again at the first.
+			enumer = usedShotsVector.elements();
 		}
 	}
 
@@ -4743,6 +4746,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			tempBrick = (QuaviviaBrick)enumU.nextElement();
 			unusedExtrasVector.addElement(tempBrick);
 			usedExtrasVector.removeElement(tempBrick);
+			// The removal moves the rest up, so the walk starts again at the first.
+			enumU = usedExtrasVector.elements();
 		}
 		
 		// Shots
@@ -4753,6 +4758,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			tempSprite = (Sprite)enumU.nextElement();
 			unusedShotsVector.addElement(tempSprite);
 			usedShotsVector.removeElement(tempSprite);
+			enumU = usedShotsVector.elements();
 		}
 		
 		// Balls
@@ -4763,6 +4769,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			tempBall = (QuaviviaBall)enumU.nextElement();
 			unusedBallsVector.addElement(tempBall);
 			usedBallsVector.removeElement(tempBall);
+			enumU = usedBallsVector.elements();
 		}
 		
 		// Clears the used pools once all three have been walked, so each ends empty.
@@ -5667,7 +5674,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         if (neutronReturnCode == 0) {
             // Each invitation takes four strings ({a}, {n}, {d}, {p}) and a page holds six
             // invitations, e.g. 40 strings give 10 invitations and 4 on the last page.
-            entriesOnLastPage = (invitations.length / 4 - 1) % 6 + 1;
+            entriesOnLastPage = ((invitations != null ? invitations.length / 4 : 0) - 1) % 6 + 1;
             page = 0;
             if (isSpecialCase) {
                 if (invitations != null && invitations.length > 0) {
@@ -5710,7 +5717,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                     if (opponentUsername == null) {
                         neutronSession.activeGame.end();
                         setStatus((byte) 6);
-                        return;
+                        break;
                     }
                     showWaitingScreen(manager.getText("GF1") + opponentUsername + manager.getText("GF2"));
                     timeout = 60;

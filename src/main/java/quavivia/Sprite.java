@@ -140,13 +140,15 @@ public class Sprite {
 	protected void paint(Graphics g) {
 		int clipH = g.getClipHeight();
 		int clipW = g.getClipWidth();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
 		g.translate(xOffset,yOffset);
 		g.setClip(x,y,width,height);
 		g.drawImage(image,x,y-getImageClippingY(),20);
 		// Translation must be undone before restoring the clip so the restore rectangle is in the
-		// caller's coordinates; it is anchored at 0,0 with the saved size.
+		// caller's coordinates.
 		g.translate(-xOffset,-yOffset);
-		g.setClip(0,0,clipW,clipH);
+		g.setClip(clipX,clipY,clipW,clipH);
 	}
 	
 	/**

@@ -26,9 +26,9 @@ public class UnsynchronizedVector implements Enumeration {
       }
 
       public void addElement(Object obj) {
-              // Doubles capacity when full: 5, 10, 20 ….
+              // Doubles capacity when full: 5, 10, 20 …; an empty array grows to 1 first.
               if (posCounter>=objects.length) {       //alten Vektor erweitern
-                      Object[] temp = new Object[objects.length*2];
+                      Object[] temp = new Object[Math.max(1, objects.length*2)];
                       for (int i=0, l=objects.length; i<l; i++)
                       temp[i] = objects[i];
                       objects=temp;

@@ -135,6 +135,14 @@ public class RulesTest {
 	}
 
 	@Test
+	public void aNewLevelTakesEveryBallBackIntoThePool() throws Exception {
+		catchPickup(3);
+		assertEquals(3, size("usedBallsVector"));
+		Phone.call("newLevel", Byte.valueOf((byte) 0));
+		assertEquals(12, size("usedBallsVector") + size("unusedBallsVector"));
+	}
+
+	@Test
 	public void matchLevelsStayInTheChosenRange() throws Exception {
 		Phone.set("option_Levelrange", Integer.valueOf(3));
 		Phone.set("currentLevel", Byte.valueOf((byte) -1));
@@ -144,6 +152,8 @@ public class RulesTest {
 		Phone.set("gameMode", Byte.valueOf((byte) 1));
 		Phone.set("anzahlRunden", Byte.valueOf((byte) 10));
 		Phone.set("currentLevel", Byte.valueOf((byte) 28));
+		Phone.call("multiplayerNextLevel");
+		assertEquals((byte) 29, Phone.get("currentLevel"));
 		Phone.call("multiplayerNextLevel");
 		assertEquals((byte) 0, Phone.get("currentLevel"));
 		Phone.set("levelRange", Byte.valueOf((byte) 1));
