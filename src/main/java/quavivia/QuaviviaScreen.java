@@ -953,7 +953,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
      * @return a set of ordered data, null if nothing could be found or nothing was saved
      */
     public String[] load(String description, int nrOfEntries) {
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         byte[] Input;
         String[] data = null;
         try {
@@ -970,10 +970,14 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 Input = recordStore.getRecord(i + 1);
                 data[i] = new String(Input);
             }
-
-            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path: a store left open could not be deleted by store().
+            try {
+                if (recordStore != null) recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
         return data;
     }
@@ -1870,13 +1874,13 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     option_Order = 0;
                 break;
             case 3:
-                // Round count wraps within 1..10. Stepping right from 9 gives 10, which wraps to
+                // Round count wraps within 1..10. Stepping right from 10 gives 11, which wraps to
                 // 1. Stepping left from 1 gives 0, which becomes 10. anzahlRunden is updated on
                 // every change.
                 option_AnzahlRunden += direction;
                 if( (option_AnzahlRunden <= 0) && (direction < 0) )
                     option_AnzahlRunden = 10;
-                else if( (option_AnzahlRunden >= 10) && (direction > 0) )
+                else if( (option_AnzahlRunden > 10) && (direction > 0) )
                     option_AnzahlRunden = 1;
                 anzahlRunden = (byte)option_AnzahlRunden;                
                 break;
@@ -3501,7 +3505,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     bat.setXVelocity((byte) 0);
                 } else if (bat.x + bat.width + (bat.getXDirection() * bat.getXVelocity()) > 165) {
                     bat.setX(165 - bat.width);
-                    bat.setYVelocity((byte) 0);
+                    bat.setXVelocity((byte) 0);
                 } else {
                     bat.x += bat.xdirection * bat.xVelocity;
                 }
@@ -4537,7 +4541,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
 		setStatus((byte)25);
 		System.gc();
-		if(usedExtrasVector.size() > 0 || usedExtrasVector.size() > 0 || usedBallsVector.size() > 0) {
+		if(usedExtrasVector.size() > 0 || usedShotsVector.size() > 0 || usedBallsVector.size() > 0) {
 			emptyUsedPools();
 		}
 		if(map.isReverse) {

@@ -70,6 +70,7 @@ public class ResourceManager {
 	 *            String
 	 */
 	public void setFileName(String fileName) {
+		DataInputStream is = null;
 		try {
 			this.fileName = fileName;
 
@@ -77,7 +78,7 @@ public class ResourceManager {
 			InputStream inputStream = o.getClass().getResourceAsStream(
 					"/" + fileName);
 
-			DataInputStream is = new DataInputStream(inputStream);
+			is = new DataInputStream(inputStream);
 			languageName = is.readUTF();
 
 			// Index layout: UTF language name, int key count, then per key an int type. SINGLE_KEY
@@ -122,6 +123,11 @@ public class ResourceManager {
 		} catch (EOFException e) {
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -230,6 +236,11 @@ public class ResourceManager {
 			} catch (EOFException e) {
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 	}

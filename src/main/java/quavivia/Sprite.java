@@ -133,9 +133,9 @@ public class Sprite {
 	}
 	
 	/**
-	 * Draws only a width x height band of the image: it is shifted up by imageClippingY and
-	 * clipped to the sprite rectangle. With height 20 and imageClippingY 40, image rows 40 to 59
-	 * show. 20 is Graphics.TOP | Graphics.LEFT.
+	 * Draws only a width x height band of the image: it is shifted up by imageClippingY, left by
+	 * imageClippingX and clipped to the sprite rectangle. With height 20 and imageClippingY 40,
+	 * image rows 40 to 59 show. 20 is Graphics.TOP | Graphics.LEFT.
 	 */
 	protected void paint(Graphics g) {
 		int clipH = g.getClipHeight();
@@ -144,7 +144,7 @@ public class Sprite {
 		int clipY = g.getClipY();
 		g.translate(xOffset,yOffset);
 		g.setClip(x,y,width,height);
-		g.drawImage(image,x,y-getImageClippingY(),20);
+		g.drawImage(image,x-getImageClippingX(),y-getImageClippingY(),20);
 		// Translation must be undone before restoring the clip so the restore rectangle is in the
 		// caller's coordinates.
 		g.translate(-xOffset,-yOffset);
@@ -161,7 +161,7 @@ public class Sprite {
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		g.setClip(argx,argy,width,height);
-		g.drawImage(image,argx,argy-getImageClippingY(),20);
+		g.drawImage(image,argx-getImageClippingX(),argy-getImageClippingY(),20);
 		g.setClip(clipX,clipY,clipW,clipH);
 	}
 	

@@ -11,7 +11,7 @@ public class Util {
      */
     public static int getRandomInt(int low, int upp) {
         if (low==upp) return low;
-        int temp=Math.abs(rnd.nextInt())%(upp-low);
+        int temp=Math.abs(rnd.nextInt()%(upp-low));
         return low+temp;
     }
 }
