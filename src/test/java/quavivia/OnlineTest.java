@@ -83,9 +83,10 @@ public class OnlineTest {
 		assertArrayEquals(new String[] { "7", "week", "7 Tage 0.99EUR", "30", "month", "30 Tage 2.99EUR" },
 				(String[]) Phone.get("packages"));
 		Phone.press(Phone.DOWN, Phone.SOFT1);
+		// the request may leave before the waiting screen is up; the next test needs both
 		Phone.waitFor("the refused resubscribe", new Phone.Condition() {
 			public boolean holds() {
-				return Users.refused(server).contains("30");
+				return Users.refused(server).contains("30") && Phone.status() == 8;
 			}
 		});
 	}
