@@ -118,7 +118,7 @@ public class GpOperation
     {
         // 100 means "no operation set"; execute() refuses it with 40 until setOperation() is
         // called.
-        opCode = 100;
+        opCode = Neutron.OPC_NULL;
  
         _parameters.clear();
         _returnValues.clear();
@@ -134,14 +134,14 @@ public class GpOperation
     public int execute()
     {
         // Returns 40 before any connection is opened, so debugOpCount stays unchanged.
-        if (opCode == 100)
+        if (opCode == Neutron.OPC_NULL)
         {
-            returnCode = 40; // request illegal without operation
+            returnCode = NeutronListener.OP_ERROR; // request illegal without operation
             return returnCode;
         }
         if (_url == null)
         {
-            returnCode = 40; // request illegal without url
+            returnCode = NeutronListener.OP_ERROR; // request illegal without url
             return returnCode;
         }
         System.out.println("*** execute(" + this.opCode + ") -> request: " + this._url + " invoc: " + this.invocID);
@@ -199,7 +199,7 @@ public class GpOperation
             {
               System.out.println("GpOperation getResponseCode() " + ioex.getMessage()+ " " + ioex.toString());
 			  debugHeadersToReturn(conn);
-			  returnCode = 42; // response code can't be parsed: fail for now
+			  returnCode = NeutronListener.OP_NETWORK_ERROR; // response code can't be parsed: fail for now
 			  result = returnCode;
 			  return result;
             }
@@ -274,7 +274,7 @@ public class GpOperation
                     catch (IOException ioex)
                     {
                         System.out.println("GpOperation read: " + ioex.getMessage());
-                        returnCode = 42; // couldn't get a reponse: fail for now
+                        returnCode = NeutronListener.OP_NETWORK_ERROR; // couldn't get a reponse: fail for now
                         result = returnCode;
                         return result;
                     }
@@ -296,7 +296,7 @@ public class GpOperation
                 else
                 {
                     /* TODO: what about 40x or 50x?*/
-                    returnCode = 42; // no server or other technical failure: leads to failure (if headers/contnet from server could not be inetrpretted)
+                    returnCode = NeutronListener.OP_NETWORK_ERROR; // no server or other technical failure: leads to failure (if headers/contnet from server could not be inetrpretted)
                     result = returnCode;
                     return result;
                 }
@@ -307,7 +307,7 @@ public class GpOperation
             System.out.println("IOException " + e.toString());
             e.printStackTrace();
             debugHeadersToReturn(conn);
-            returnCode = 42; // no server: leads to failure
+            returnCode = NeutronListener.OP_NETWORK_ERROR; // no server: leads to failure
             result = returnCode;
             return result;
         }
@@ -345,14 +345,14 @@ public class GpOperation
         if (_serverError != null)
         {
             System.out.println("GpOperation.execute() SERVER ERROR: " + _serverError);
-            returnCode = 41; // Server-side failure
+            returnCode = NeutronListener.OP_SERVER; // Server-side failure
             result = returnCode;
             return result;
         }
         // Reached only after a 200 reply with no server error. A reply without P_ERR as an Integer
         // cannot be interpreted and counts as a technical failure (42).
         Object err = _returnValues.get(Neutron.P_ERR);
-        returnCode = (err instanceof Integer) ? ((Integer)err).intValue() : 42;
+        returnCode = (err instanceof Integer) ? ((Integer)err).intValue() : NeutronListener.OP_NETWORK_ERROR;
         result = returnCode;
         return result;
  

@@ -58,7 +58,7 @@ public class HttpSender implements Runnable
                 }
  
                 // The request should be returned to the client, unless it's obsolete, or failed with a technical error (42)
-                if (!obsolete && result != 42)
+                if (!obsolete && result != NeutronListener.OP_NETWORK_ERROR)
                 {
                     listener.receiveResponse(current);
                 }

@@ -252,11 +252,11 @@ public class Neutron {
 						// 202 rather than 200.
 						if (activeSession.sid == null) {
 							// in der Anmeldung
-							callbackListener.networkStatusReturn(202, retries);
+							callbackListener.networkStatusReturn(NeutronListener.NETWORK_SETUP_ERROR, retries);
 
 						} else {
 							// bereits angemeldet
-							callbackListener.networkStatusReturn(200, retries);
+							callbackListener.networkStatusReturn(NeutronListener.NETWORK_LOSS, retries);
 						}
 						return;
 					}
@@ -397,7 +397,7 @@ public class Neutron {
 			case OPC_START:
 				if (request.returnCode == 0) {
 					// running
-					activeSession.activeGame.state = 2;
+					activeSession.activeGame.state = NeutronGame.STATE_RUNNING;
 				}
 				callbackListener.startEndReturn(request.returnCode);
 				break;
@@ -405,7 +405,7 @@ public class Neutron {
 			case OPC_END:
 				if (request.returnCode == 0) {
 					// completed
-					activeSession.activeGame.state = 3;
+					activeSession.activeGame.state = NeutronGame.STATE_ENDED;
 				}
 				callbackListener.startEndReturn(request.returnCode);
 				break;

@@ -77,7 +77,7 @@ public class NeutronGame implements NeutronListener
 
 				// Poll operation:
 				evop = new GpOperation(_session.serverUrl, _session.sid,
-														   (byte) 22);
+														   Neutron.OPC_GETEVENTS);
 		}
 
 	/** Sets name and status of a player, growing the player-arrays if needed. */
@@ -350,7 +350,7 @@ public class NeutronGame implements NeutronListener
 
 				GpOperation op
 								= new GpOperation(_session.serverUrl, _session.sid,
-																									(byte) 17);
+																									Neutron.OPC_DEACTIVATE);
 				op.addParameter(Neutron.P_ASID, _actorSessionId);
 				Neutron.sendQueue.addElement(op);
 		}
@@ -362,7 +362,7 @@ public class NeutronGame implements NeutronListener
 			System.out.println("RPC: start()");
 
 			GpOperation op = new GpOperation(_session.serverUrl, _session.sid,
-																									(byte) 30);
+																									Neutron.OPC_START);
 			op.addParameter(Neutron.P_ASID, _actorSessionId);
 			Neutron.sendQueue.addElement(op);
 		}
@@ -374,7 +374,7 @@ public class NeutronGame implements NeutronListener
 			System.out.println("RPC: end()");
 
 			GpOperation op = new GpOperation(_session.serverUrl, _session.sid,
-																									(byte) 27);
+																									Neutron.OPC_END);
 			op.addParameter(Neutron.P_ASID, _actorSessionId);
 			Neutron.sendQueue.addElement(op);
 		}
@@ -387,7 +387,7 @@ public class NeutronGame implements NeutronListener
 			setEventExecution(false);
 
 			GpOperation op = new GpOperation(_session.serverUrl, _session.sid,
-																									(byte) 31);
+																									Neutron.OPC_QUIT);
 			op.addParameter(Neutron.P_ASID, _actorSessionId);
 			Neutron.sendQueue.addElement(op);
 		}
@@ -401,7 +401,7 @@ public class NeutronGame implements NeutronListener
 			System.out.println("RPC: sendData()");
 
 			GpOperation op = new GpOperation(_session.serverUrl, _session.sid,
-																					(byte) 29);
+																					Neutron.OPC_SENDDATA);
 			op.addParameter(Neutron.P_ASID, _actorSessionId);
 			op.addParameter(Neutron.P_DATA, info);
 			Neutron.sendQueue.addElement(op);
@@ -415,7 +415,7 @@ public class NeutronGame implements NeutronListener
 			System.out.println("RPC: sendTextMsg()");
 
 			GpOperation op = new GpOperation(_session.serverUrl, _session.sid,
-																					(byte) 12);
+																					Neutron.OPC_SENDTXTMSG);
 			op.addParameter(Neutron.P_ASID, _actorSessionId);
 			op.addParameter(Neutron.P_MSG, info);
 			Neutron.sendQueue.addElement(op);
@@ -437,7 +437,7 @@ public class NeutronGame implements NeutronListener
 					data = "";
 
 				GpOperation op = new GpOperation(_session.serverUrl, _session.sid,
-																						 (byte) 28);
+																						 Neutron.OPC_HANDOVERTURN);
 				op.addParameter(Neutron.P_ASID, _actorSessionId);
 				op.addParameter(Neutron.P_ACTORNR, new Integer(actorNr));
 				op.addParameter(Neutron.P_DATA, data);
@@ -456,7 +456,7 @@ public class NeutronGame implements NeutronListener
 			System.out.println("RPC: rename()");
 
 			GpOperation op = new GpOperation(_session.serverUrl, _session.sid,
-																					(byte) 14);
+																					Neutron.OPC_NAME);
 			op.addParameter(Neutron.P_ASID, _actorSessionId);
 			op.addParameter(Neutron.P_NAME, toUser);
 			Neutron.sendQueue.addElement(op);
@@ -474,7 +474,7 @@ public class NeutronGame implements NeutronListener
 			String noFilter = "";
 
 			GpOperation op = new GpOperation(_session.serverUrl, _session.sid,
-																					(byte) 42);
+																					Neutron.OPC_GETEVENTHISTORY);
 			op.addParameter(Neutron.P_ASID, _actorSessionId);
 			op.addParameter(Neutron.P_COUNT, REPLAY_COUNT);
 			op.addParameter(Neutron.P_FILTER, noFilter);

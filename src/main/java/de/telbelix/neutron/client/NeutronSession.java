@@ -104,7 +104,7 @@ public class NeutronSession {
 	 */
 	public void ping(){
 		// Ping.
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 0 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_PING );
 		Neutron.sendQueue.addElement(gpo);
 	}
 	
@@ -128,7 +128,7 @@ public class NeutronSession {
 		this.username = username;
 		this.password = password;
 		
-		loginAndRegister( (byte) 19 );
+		loginAndRegister( Neutron.OPC_LOGIN );
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class NeutronSession {
 	public void register( String username, String password ) {
 		this.username = username;
 		this.password = password;
-		loginAndRegister( (byte) 13 );
+		loginAndRegister( Neutron.OPC_REGISTER );
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class NeutronSession {
 		if ( activeGame != null ) {
 			activeGame.setEventExecution( false );
 		}
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 20 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_LOGOUT );
 		sid = null; // destroy sid => login needed.
 		Neutron.sendQueue.addElement(gpo);
 	}
@@ -206,7 +206,7 @@ public class NeutronSession {
 			throw (new IllegalStateException( "LOGIN FIRST" ));
 		}
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 44 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_BUDDY_GETLIST );
 		Neutron.sendQueue.addElement(gpo);
 	}
 	
@@ -222,7 +222,7 @@ public class NeutronSession {
 			throw (new IllegalStateException( "LOGIN FIRST" ));
 		}
 		// create and add data
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 45 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_BUDDY_OP );
 		gpo.addParameter( Neutron.P_USERNAME , username );
 		gpo.addParameter( Neutron.P_STATUS , status );
 		Neutron.sendQueue.addElement(gpo);
@@ -233,7 +233,7 @@ public class NeutronSession {
 	 * @param r request structure; null or empty uses the default
 	 */
 	public void getInvitations( String r) {
-		getAsOrInv( (byte) 16, r );	
+		getAsOrInv( Neutron.OPC_GETINV, r );	
 	}
 	
 	/**
@@ -241,7 +241,7 @@ public class NeutronSession {
 	 * @param r request structure; null or empty uses the default
 	 */
 	public void getOpenGames( String r) {
-		getAsOrInv( (byte) 15, r );	
+		getAsOrInv( Neutron.OPC_GETAS, r );	
 	}
 	
 	/**
@@ -279,7 +279,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 31 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_QUIT );
 		gpo.addParameter( Neutron.P_ASID , asid );
 		
 		// Add operation to the send queue.
@@ -297,7 +297,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 18 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_ACTIVATE );
 		gpo.addParameter( Neutron.P_ASID , asid );
 		gpo.addParameter( Neutron.P_VALUES , "{n}$${u}$${s}" );
 		
@@ -321,7 +321,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 24 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_CREATEAIPRIVATE );
 		gpo.addParameter(Neutron.P_NAME , n);
 		gpo.addParameter(Neutron.P_MAXAS , new Integer(maxas));
 		gpo.addParameter(Neutron.P_MINAS , new Integer(minas));
@@ -347,7 +347,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 26 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_FORCEAIRND );
 		gpo.addParameter( Neutron.P_NAME , n);
 		gpo.addParameter( Neutron.P_MAXAS , new Integer(maxas));
 		gpo.addParameter( Neutron.P_MINAS , new Integer(minas));
@@ -373,7 +373,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 43 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_FORCEAISKILL );
 		gpo.addParameter(Neutron.P_NAME , n);
 		gpo.addParameter(Neutron.P_MAXAS , new Integer(maxas));
 		gpo.addParameter(Neutron.P_MINAS , new Integer(minas));
@@ -405,7 +405,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 11 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_GETSCOREPOS );
 		gpo.addParameter( Neutron.P_SCOREID, scoreid ) ;
 		// Add operation to the send queue.
 		Neutron.sendQueue.addElement(gpo);	
@@ -424,7 +424,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 2 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_SETSCORE );
 		gpo.addParameter( Neutron.P_SCORE , new Integer((int)score) );
 		gpo.addParameter( Neutron.P_SCORETABLE , scoreTableId);
 		
@@ -458,7 +458,7 @@ public class NeutronSession {
 	}
 	
 	public void getScoresByPos( int pos, int count, String values, String timeFrame, int filter){
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 8 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_GETSCORESPOS );
 		gpo.addParameter( Neutron.P_POS , new Integer(pos));
 		gpo.addParameter( Neutron.P_SCORETABLE , scoreTableId);
 		getScoresAddParam(gpo, count, values, timeFrame, filter);
@@ -466,7 +466,7 @@ public class NeutronSession {
 	
 	/** request a specific high score list by scoreid. */
 	public void getScoresById( String scoreid, int off, int count, String values, String timeFrame, int filter){
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 9 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_GETSCORESID );
 		gpo.addParameter( Neutron.P_SCOREID, scoreid );
 		gpo.addParameter( Neutron.P_OFFSET , new Integer(off));
 		getScoresAddParam(gpo, count, values, timeFrame, filter);
@@ -482,7 +482,7 @@ public class NeutronSession {
 	public void getScoresByUser( String username, int off, int count, String values, String timeFrame, int filter) {
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 10 );	
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_GETSCORESUSER );	
 		gpo.addParameter( Neutron.P_USERNAME , username );
 		gpo.addParameter( Neutron.P_SCORETABLE, scoreTableId);
 		gpo.addParameter( Neutron.P_OFFSET , new Integer( off ) );
@@ -501,7 +501,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 6 );	
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_SETSHADOW );	
 		gpo.addParameter(Neutron.P_SCORE, new Integer( (int) score ));
 		gpo.addParameter(Neutron.P_SCORETABLE, scoreTableId );
 		gpo.addParameter(Neutron.P_SHADOW , shd );
@@ -522,7 +522,7 @@ public class NeutronSession {
 		}
 		
 		// Create Operation and add data to send: 
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 5 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_GETSHADOW );
 		gpo.addParameter(Neutron.P_SCOREID, scoreid );
 		
 		// Add operation to the send queue.
@@ -536,7 +536,7 @@ public class NeutronSession {
 	 * @param bannedReason path segment appended to the billing url
 	 */
 	public void reSubscribe( String packageId, String bannedReason ) {
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 33 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_RESUBSCRIBE );
 		gpo.addParameter(Neutron.P_SERIALNO , serial );
 		gpo.addParameter(Neutron.P_SUBSID , subscriptionId != null ? subscriptionId :"");
 		gpo.addParameter(Neutron.P_PACKAGEID , packageId );
@@ -561,10 +561,10 @@ public class NeutronSession {
 		subscriptionId = subsId;
 		String confirmUrl = (String) gpo.getRetVal( Neutron.P_CONFIRMURL );
 		if ( confirmUrl == null ) {
-			return 300;
+			return NeutronListener.CONFIRM_URL_MISSING;
 		} else {
 			// confirm url not null: fire other op
-			GpOperation newGpo = new GpOperation( confirmUrl, null, (byte) 101 );
+			GpOperation newGpo = new GpOperation( confirmUrl, null, Neutron.OPC_CONFIRM );
 			newGpo.setDoConfirm();
 			Neutron.sendQueue.addElement(newGpo);
 			return 0;
@@ -579,7 +579,7 @@ public class NeutronSession {
 		if( "".equals(r) || r == null ){
 			r = "{i}$${b}$${t} {p:0.00} {d}";  // default
 		}
-		GpOperation gpo = new GpOperation( serverUrl, sid, (byte) 34 );
+		GpOperation gpo = new GpOperation( serverUrl, sid, Neutron.OPC_GETPACKAGES );
 		gpo.addParameter(Neutron.P_APPUSER , appUsername );
 		gpo.addParameter(Neutron.P_APPPW , appPassword );
 		gpo.addParameter(Neutron.P_SUBSID , appSubscriptionId );
