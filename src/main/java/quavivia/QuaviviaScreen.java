@@ -676,7 +676,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
         standbyText = "n/a";
         nrOfEntries = 0;
 
-        statusAfterDialogAction = 0;
+        statusAfterDialogAction = STATUS_MENU;
 
         // Each colour is one alpha byte followed by three RGB bytes. For example, 0xCCBBBBBB has
         // alpha 0xCC over the grey 0xBBBBBB.
@@ -903,7 +903,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
      */
     public void deinitialize() {
         // The status is switched before the game is closed and the engine cleared.
-        setStatus((byte) 25);
+        setStatus(STATUS_GAME_WAIT_FOR_INIT);
 
         // The Neutron game is closed only when a session exists and it has an active game.
         if (this.neutronSession != null) {
@@ -1042,22 +1042,22 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
         // Keys are routed by the current status. Any status not listed here ignores key presses.
         switch (this.currentStatus) {
-            case 0:
-            case 18:
-            case 19:
+            case STATUS_MENU:
+            case STATUS_INGAME_MENU:
+            case STATUS_OPTIONS:
                 performMenuAction(action, keyCode);
                 break;
-            case 3:
-            case 20:
-            case 22:
+            case STATUS_WAITING_MSG_INPUT:
+            case STATUS_WONLOSTSCREEN:
+            case STATUS_MP_GAMEOVERSCREEN:
                 performDialogAction(action, keyCode);
                 break;
-            case 23:
-            case 24:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
+            case STATUS_GAME_WAIT_FOR_PLAYER:
+            case STATUS_GAME_PLAY:
+            case STATUS_GAME_GAME_OVER:
+            case STATUS_GAME_PAUSE:
+            case STATUS_GAME_DEMO:
+            case STATUS_GAME_CONGRATULATIONS:
                 performGameAction(action, keyCode);
                 break;
             default:
@@ -1191,36 +1191,36 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
 
 			// Drawing the current status of the game.
-			if (currentStatus == 26) {
+			if (currentStatus == STATUS_GAME_GAME_OVER) {
 				paintBackground(graphics);
 				paintGameScreen(graphics);
 				paintPopup(graphics);
-			} else if ((currentStatus != 24) && (currentStatus != 23)
-					&& (currentStatus != 28)
-					&& (currentStatus != 27)) {
-				if (currentStatus == 29) {
+			} else if ((currentStatus != STATUS_GAME_PLAY) && (currentStatus != STATUS_GAME_WAIT_FOR_PLAYER)
+					&& (currentStatus != STATUS_GAME_DEMO)
+					&& (currentStatus != STATUS_GAME_PAUSE)) {
+				if (currentStatus == STATUS_GAME_CONGRATULATIONS) {
 					// Set before paintBackground so that status 29 always gets a full background.
 					bgNeedsRepaint = true;
 					paintBackground(graphics);
 					paintPopup(graphics);
 					deviceSpecific_paintHUD(graphics);
-				} else if ((currentStatus == 0) || (currentStatus == 19)) {
+				} else if ((currentStatus == STATUS_MENU) || (currentStatus == STATUS_OPTIONS)) {
 					// In the main menu and the options menu, every menu item counts as a
 					// selectable entry.
 					nrOfEntries = menuItems.length;
 					deviceSpecific_paintMenu(graphics, false);
-				} else if (currentStatus == 18) {
+				} else if (currentStatus == STATUS_INGAME_MENU) {
 					paintBackground(graphics);
 					paintGameScreen(graphics);
 					deviceSpecific_paintHUD(graphics);
 					deviceSpecific_paintMenu(graphics, true);
 				} else {
 					// Drawing a special message or overlay, depending on the current screen status
-					if (currentStatus == 2) {
+					if (currentStatus == STATUS_NEUTRON_WRONG_PASSWORD) {
 						paintMessage(graphics, manager.getText("WRONGPASS"), 2,
 									manager.getText("RETRY"), manager.getText("SOFT2"), 0,
 									0xffffff, linesNeeded(manager.getText("WRONGPASS")));
-					} else if (currentStatus == 8) {
+					} else if (currentStatus == STATUS_STANDBY) {
 						// pausing / waiting for an action
 						if (timeout > 0) {
 							paintMessage(graphics, standbyText + manager.getText("AbortingIn") + timeout + manager.getText("Seconds"), 0,
@@ -1255,11 +1255,11 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						// The loading animation is drawn in every timeout state of status 8.
 						paintLoadingAnimation(graphics);
 						
-					} else if (currentStatus == 16) {
+					} else if (currentStatus == STATUS_SCROLLSCREEN) {
 						nrOfEntries = (scrollText != null) ? scrollText.length : 0;
 						// Remembers the list screen, because paintMessage switches the status to
 						// 3.
-						statusAfterDialogAction = 16; 
+						statusAfterDialogAction = STATUS_SCROLLSCREEN; 
 						
 						paintMessage(graphics, standbyText, 1, null, manager.getText("SOFT2"),
 								12, 0xdd8855, 7);
@@ -1281,7 +1281,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 								}
 							}
 						}
-					} else if (currentStatus == 4) {
+					} else if (currentStatus == STATUS_NEUTRON_LOGINPROGESS) {
 						paintMessage(graphics, 
 								  manager.getText("LOGGEDIN"), 
 								  1,
@@ -1289,7 +1289,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             	                  1, 0xffffff, 
             	                  linesNeeded(manager.getText("LOGGEDIN")));
 						
-					} else if (currentStatus == 20) {
+					} else if (currentStatus == STATUS_WONLOSTSCREEN) {
 						if (userType == 0) {
 						paintMessage(graphics, standbyText, 
 								  1,
@@ -1303,7 +1303,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 								  16, 0xffffff,
 								  linesNeeded(standbyText));
 						}
-					} else if (currentStatus == 22) {
+					} else if (currentStatus == STATUS_MP_GAMEOVERSCREEN) {
 						
 						
 						paintMessage(graphics, standbyText, 
@@ -1312,31 +1312,31 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 								  15, 0xffffff,
 								  linesNeeded(standbyText));
 						
-					} else if (currentStatus == 15) {
+					} else if (currentStatus == STATUS_SHOW_INVITATION_SCREEN_AT_STARTUP) {
 						paintMessage(graphics, manager.getText("NEWMSG"), 
 								  1,
 								  manager.getText("GOON"), null,
 								  10, 0xffffff,
 								  linesNeeded(manager.getText("NEWMSG")));
-					} else if (currentStatus == 21) {
+					} else if (currentStatus == STATUS_NEUTRON_USER_ALREADY_REGISTERED) {
 						paintMessage(graphics, manager.getText("ALREG"), 
 								  1,
 								  manager.getText("GOON"), null,
 								  14, 0xffffff, 
 								  linesNeeded(manager.getText("ALREG")));
-                	} else if (currentStatus == 9) {
+                	} else if (currentStatus == STATUS_NEUTRON_REGISTERED_SUCCESSFULLY) {
                 		paintMessage(graphics, manager.getText("REGSUC"), 
             	                  1,
             	                  manager.getText("GOON"), null,
             	                  5, 0xffffff, 
             	                  linesNeeded(manager.getText("REGSUC")));
-                	} else if (currentStatus == 11) {
+                	} else if (currentStatus == STATUS_INVITATION_NAME_NOT_FOUND) {
                 		paintMessage(graphics, manager.getText("NOTFOUND"), 
           	                  1,
           	                  null, manager.getText("SOFT2"),
           	                  5, 0xffffff, 
           	                  linesNeeded(manager.getText("NOTFOUND")));
-                	} else if (currentStatus == 3) {
+                	} else if (currentStatus == STATUS_WAITING_MSG_INPUT) {
                 		if (currentDialog == 2) {
                 			paintMessage(graphics, manager.getText("WAITING"), 
       	                  		1,
@@ -1354,20 +1354,20 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 			paintLoadingAnimation(graphics);
              				graphics.setColor(0xffffff);
                 		}
-                	} else if (currentStatus == 5) {
+                	} else if (currentStatus == STATUS_WAITING_FOR_OPPONENT) {
                 		paintMessage(graphics, manager.getText("WAITING"), 
   	                  		1,
   	                  		null, manager.getText("SOFT2"),
   	                  		2, 0xffffff,
   	                  		linesNeeded(manager.getText("WAITING")));
-					} else if (currentStatus == 6) {
+					} else if (currentStatus == STATUS_ERROR) {
 						// Showing the error screen
 						paintMessage(graphics, manager.getText("ERROR"), 
   	                  		1,
   	                  		null, manager.getText("SOFT2"),
   	                  		3, 0xffffff,
   	                  		linesNeeded(manager.getText("ERROR")));
-					} else if (currentStatus == 10) {
+					} else if (currentStatus == STATUS_HIGHSCORES) {
 						if (onlineHighscore) {
 							// Each online entry takes three strings, so 12 strings give 4 rows.
 							// The first string is drawn at x = 20, the name at x = 55 and the
@@ -1376,7 +1376,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						} else {
 							nrOfEntries = TOP10_PLAYER.length;
 						}
-						statusAfterDialogAction = 10;
+						statusAfterDialogAction = STATUS_HIGHSCORES;
 						
 						paintMessage(graphics, manager.getText("MULTI4"), 1, null, manager.getText("SOFT2"),
 								6, 0xffffff, 7);
@@ -1409,7 +1409,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 								}
 							}
 						}
-				} else if (currentStatus == 13) {
+				} else if (currentStatus == STATUS_OPPONENTLEFT) {
 					paintMessage(graphics, manager.getText("RESIGN2"), 
   	                  		1,
   	                  		"Weiter", null,
@@ -1430,7 +1430,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
   	                  		102, 0xffffff,
   	                  		linesNeeded(manager.getText("NetworkLoss")));
 					
-               	} else if (currentStatus == 12) {
+               	} else if (currentStatus == STATUS_SHOWINVITATIONS) {
                		
                		// Each invitation takes four strings, and six invitations make a page. 56
                		// strings are 14 invitations, which gives 13/6 + 1 = 3 pages, with 13 % 6 + 1 = 2
@@ -1445,7 +1445,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                		}
                		
 
-	               	statusAfterDialogAction = 12;
+	               	statusAfterDialogAction = STATUS_SHOWINVITATIONS;
               		
  					// Numbers in the headline are 1-based. On page 1 with six entries, the
  					// headline shows "7-12".
@@ -1488,10 +1488,10 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						drawText(graphics, manager.getText("NOINV"), getWidth()/2, 85, Graphics.TOP | Graphics.HCENTER, true, 0xffffff, false, false);
 					}
 					
-               	} else if (currentStatus == 17) {
+               	} else if (currentStatus == STATUS_SUBSCRIPTION_EXPIRED) {
                		// Each package takes three strings, and the third is shown as its label.
                		nrOfEntries = (packages != null) ? packages.length / 3 : 0;
-               		statusAfterDialogAction = 17;
+               		statusAfterDialogAction = STATUS_SUBSCRIPTION_EXPIRED;
                		
                		int firstPackage = 0;
                		if (packages != null) {
@@ -1520,14 +1520,14 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			} else {
 				// Status 25 paints only the HUD over whatever is already on screen. Statuses 23,
 				// 24, 27 and 28 repaint the background and game screen first.
-				if (currentStatus != 25) {
+				if (currentStatus != STATUS_GAME_WAIT_FOR_INIT) {
 					paintBackground(graphics);
 					paintGameScreen(graphics);
 				}
 				deviceSpecific_paintHUD(graphics);
 				// The popup in this branch appears only in status 27, and only while showPopup is
 				// set.
-				if (currentStatus == 27 && showPopup) {
+				if (currentStatus == STATUS_GAME_PAUSE && showPopup) {
 					paintPopup(graphics);
 				}
 			}
@@ -1648,8 +1648,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		// Every dialog except the pause screen (8) is switched to status 3 when it is first
 		// painted. The following paints land in the status 3 branch, so currentDialog must be set
 		// before this.
-		if (currentStatus != 8 && currentStatus != 3) {
-			setStatus((byte) 3);
+		if (currentStatus != STATUS_STANDBY && currentStatus != STATUS_WAITING_MSG_INPUT) {
+			setStatus(STATUS_WAITING_MSG_INPUT);
 		}
 		
 		// The box behind the message is painted only if lines are given
@@ -1724,7 +1724,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					String item = menuItems[i];
 					String temp;
 				
-				if (currentStatus == 19) {
+				if (currentStatus == STATUS_OPTIONS) {
 					switch (i) {
 					// In the options menu, rows 0 and 1 show the sound and auto-login values. Both
 					// option values must be valid indices into ONOFF_MENU_ITEMS.
@@ -1790,7 +1790,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			if (menuItems != INGAME_SP_MENU_ITEMS && menuItems != INGAME_MP_MENU_ITEMS
 					&& menuItems != REALLY_RESIGN_MENU_ITEMS) {
 				//Drawing softkeys
-				if (currentStatus != 19) {
+				if (currentStatus != STATUS_OPTIONS) {
 					deviceSpecific_paintSoftkey(graphics, 0, manager.getText("SOFT1"));
 				} else {
 					// The options menu uses a different left softkey text.
@@ -1993,14 +1993,14 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     standbyText = manager.getText( "MAIN4" );
                     scrollScreenOrientation = 20;
                     selectedIndex = 0;
-                    setStatus( (byte)16 );
+                    setStatus( STATUS_SCROLLSCREEN );
                     break;
                 case 4: // info/credits
                     scrollText = creditText;
                     standbyText = manager.getText( "MAIN5" );
                     scrollScreenOrientation = 17;
                     selectedIndex = 0;
-                    setStatus( (byte)16 );
+                    setStatus( STATUS_SCROLLSCREEN );
                     break;
                 case 5: // exit
                     ((QuaviviaMIDlet)midlet).exit();
@@ -2058,7 +2058,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 {
                     if( opponentUsername == "computer" )
                     {
-                        setStatus( (byte)5 );
+                        setStatus( STATUS_WAITING_FOR_OPPONENT );
                     }
                     else
                         startGame();
@@ -2106,7 +2106,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     // counted and the game is ended. This needs a live neutronSession.activeGame.
                     neutronSession.activeGame.setEventExecution( false );
                     roundsLost++;
-                    setStatus( (byte)22 );
+                    setStatus( STATUS_MP_GAMEOVERSCREEN );
                     multiplayerGameOver();
                     break;
                 case 1: // no
@@ -2160,7 +2160,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     newGame( (byte)0, (byte)0, LEVEL_ORDER_ORDERED );
                     break;
                 case 2: // highscore  
-                    setStatus( (byte)10 );
+                    setStatus( STATUS_HIGHSCORES );
                     onlineHighscore = false;
                     selectedIndex = 0;
                     break;
@@ -2178,7 +2178,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     newGame( (byte)0, (byte)0, LEVEL_ORDER_ORDERED );
                     break;
                 case 1: // highscore  
-                    setStatus( (byte)10 );
+                    setStatus( STATUS_HIGHSCORES );
                     onlineHighscore = false;
                     selectedIndex = 0;
                     break;
@@ -2279,11 +2279,11 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
         if(keyCode == FullCanvas.KEY_SOFTKEY2)
         {
             // The in-game menu opens only from these play states.
-            if( (currentStatus == 28)
-                  || (currentStatus == 24)
-                  || (currentStatus == 23)
-                  || (currentStatus == 27)
-                  || (currentStatus == 26) ) 
+            if( (currentStatus == STATUS_GAME_DEMO)
+                  || (currentStatus == STATUS_GAME_PLAY)
+                  || (currentStatus == STATUS_GAME_WAIT_FOR_PLAYER)
+                  || (currentStatus == STATUS_GAME_PAUSE)
+                  || (currentStatus == STATUS_GAME_GAME_OVER) ) 
               switchToIngameMenu();  
         }
         else if ( (gameAction != Canvas.LEFT) && (keyCode != '4') )
@@ -2306,8 +2306,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             {
                 switch( currentStatus )
                 {
-                case 23:
-                    setStatus( (byte)24 );
+                case STATUS_GAME_WAIT_FOR_PLAYER:
+                    setStatus( STATUS_GAME_PLAY );
                     // This launches the first ball in usedBallsVector, so the vector must not be
                     // empty in status 23. The ball's x direction depends on where it sits on the
                     // bat.
@@ -2316,7 +2316,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     b.setXDirection( newxdirection );
                     b.ydirection = ( (map.isReverse)?(1):(-1) );
                     break;
-                case 24:
+                case STATUS_GAME_PLAY:
                     // wenn laser aktiv brick_balls abfeuern
                     if( (timeForLaser > 0) && (timeTilNextShot >= 10) )
                     {
@@ -2342,7 +2342,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                       }
                     }
                 break;
-                case 26:
+                case STATUS_GAME_GAME_OVER:
                     if( getGameMode() == 0 )
                     {
                         // Only a score strictly higher than the last top-10 entry opens the name
@@ -2362,7 +2362,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                               multiplayerNextLevel();
                     }
                 break;
-                case 27: 
+                case STATUS_GAME_PAUSE: 
                 // The popup can be dismissed only when it is marked as cancelable and its timer is
                 // still running. Setting timeForPopup to -1 ends the timer.
                 if(popUpIstAbbrechBar)
@@ -2374,14 +2374,14 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                   }
                break; 
                   
-                    case 29:
+                    case STATUS_GAME_CONGRATULATIONS:
                     newLevel( (byte)0 );
                     break;
                 }
             }
             else if( ((gameAction == Canvas.DOWN) || (keyCode == Canvas.KEY_NUM7))
                     && (getGameMode() == 1)
-                    && ((currentStatus == 24) || (currentStatus == 23) || (currentStatus == 28)) )
+                    && ((currentStatus == STATUS_GAME_PLAY) || (currentStatus == STATUS_GAME_WAIT_FOR_PLAYER) || (currentStatus == STATUS_GAME_DEMO)) )
             {
                 // gefangenes Pickup auslösen
                 switch( caughtPickups )
@@ -2559,7 +2559,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						// Event execution is turned off before the status changes to 22 and the
 						// game-over handling runs.
 						neutronSession.activeGame.setEventExecution(false);
-						setStatus((byte) 22);
+						setStatus(STATUS_MP_GAMEOVERSCREEN);
 						multiplayerGameOver();
 					}
 					break;
@@ -2568,7 +2568,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					neutronSession.resumeCommunication(true);
 					loginCancel = 0;
 					lockLoginLogout = false;
-					setStatus((byte) 0);
+					setStatus(STATUS_MENU);
 					switchToMainMenu();
 					break;
 					
@@ -2584,14 +2584,14 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						neutronSession.resumeCommunication(true);
 						loginCancel = 0;
 						lockLoginLogout = false;
-						setStatus((byte) 0);
+						setStatus(STATUS_MENU);
 						loggedIn = false;
 						switchToMainMenu();
 					}
 					break;
 					
 				case 103:
-					setStatus((byte) 22);
+					setStatus(STATUS_MP_GAMEOVERSCREEN);
 					multiplayerGameOver();
 					break;
 			}
@@ -3058,10 +3058,10 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 	protected void hideNotify() {
 		// Leaving the canvas during play (statuses 23, 24, 27, 28) switches to the in-game menu.
 		switch(currentStatus) {
-		case 23:
-		case 24:
-		case 27:
-		case 28:
+		case STATUS_GAME_WAIT_FOR_PLAYER:
+		case STATUS_GAME_PLAY:
+		case STATUS_GAME_PAUSE:
+		case STATUS_GAME_DEMO:
 			switchToIngameMenu();
 			break;
 		}
@@ -3231,13 +3231,13 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					break;
 			}
 			// Gameplay only advances in the play statuses, and the popup only in status 27.
-			if (currentStatus==24 ||
-				currentStatus==23 ||
-				currentStatus==28){
+			if (currentStatus==STATUS_GAME_PLAY ||
+				currentStatus==STATUS_GAME_WAIT_FOR_PLAYER ||
+				currentStatus==STATUS_GAME_DEMO){
 					doGamePlay();
 				
 			}
-			if (currentStatus==27 
+			if (currentStatus==STATUS_GAME_PAUSE 
 					&& showPopup){
 				doPopup();
 			}
@@ -3282,7 +3282,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
      * balls.
      */
     public void initEngine() {
-        setStatus((byte) 25);
+        setStatus(STATUS_GAME_WAIT_FOR_INIT);
         bat = new QuaviviaBat(manager.getImage("bats"), 0, 0, 36, 8, 6, 37);
 
         unusedExtrasVector = new UnsynchronizedVector();
@@ -3414,11 +3414,11 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 popupStringVector.addElement(manager.getText("normal"));
                 playFieldUpsideDown();
                 startPopup(50, true);
-                setStatus((byte) 27);
+                setStatus(STATUS_GAME_PAUSE);
             }
 
             // in diesem Status folgt das bat dem ball
-            if (currentStatus == 28) {
+            if (currentStatus == STATUS_GAME_DEMO) {
                 // In status 28 the bat follows the first ball. It moves only when the ball's next
                 // step would leave the bat's span, and it is kept off the edges.
                 QuaviviaBall ball = (QuaviviaBall) usedBallsVector.firstElement();
@@ -3483,7 +3483,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     }
                 }
             }
-            if ((currentStatus == 24 || currentStatus == 23)
+            if ((currentStatus == STATUS_GAME_PLAY || currentStatus == STATUS_GAME_WAIT_FOR_PLAYER)
                     && bat != null && bat.xdirection != 0) {
                 int xVelocity = bat.getXVelocity();
                 // The bat speeds up by 2 every second tick. Only values below 9 are stored, so
@@ -3530,7 +3530,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
             // The level ends only in play status 24 or 28. The final frame is forced to draw
             // before the next level or the multiplayer result replaces it.
-            if (map != null && map.bricksLeft == 0 && (currentStatus == 24 || currentStatus == 28)) {
+            if (map != null && map.bricksLeft == 0 && (currentStatus == STATUS_GAME_PLAY || currentStatus == STATUS_GAME_DEMO)) {
                 repaint();
                 serviceRepaints();
                 if (getGameMode() == 0) {
@@ -3596,18 +3596,18 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
     private void moveBall(QuaviviaBall ball) {
         if (ball != null) {
 
-            if (currentStatus == 23) {
+            if (currentStatus == STATUS_GAME_WAIT_FOR_PLAYER) {
                 // In status 23 the ball rides centred on the bat. It sits above the bat, or below
                 // it when the field is reversed.
                 ball.setX(bat.x + ((bat.width - ball.width) / 2));
                 ball.setY(map.isReverse ? (bat.y + bat.height)
                         : (bat.y - ball.height));
-            } else if (currentStatus == 24 || currentStatus == 28) {
+            } else if (currentStatus == STATUS_GAME_PLAY || currentStatus == STATUS_GAME_DEMO) {
 
 
                 // In status 28 a resting ball is launched upward. Its x direction comes from where
                 // it sits on the bat.
-                if (currentStatus == 28
+                if (currentStatus == STATUS_GAME_DEMO
                         && ball.xdirection == 0) {
                     ball.setXDirection(bat.getXDirectionForBallOnBatHit(ball.x));
                     ball.ydirection = -1;
@@ -4041,7 +4041,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 // game over, muss angezeigt werden.
                 popupStringVector.addElement(manager.getText("gameover_sp"));
                 startPopup(-1, true);
-                setStatus((byte) 26);
+                setStatus(STATUS_GAME_GAME_OVER);
             } else if (getGameMode() == 1) {
                 multiplayerLevelFinished(0);
             }
@@ -4233,7 +4233,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		popupStringVector.addElement(manager.getText("LVL_FINISHED2"));
 		popupStringVector.addElement(manager.getText("LVL_FINISHED3"));
 		startPopup(-1, false);
-		setStatus((byte)27);
+		setStatus(STATUS_GAME_PAUSE);
 
 		dataHash = new Hashtable();
 		dataHash.put("EVENT", "OF");
@@ -4253,7 +4253,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			standbyText += manager.getText("WAIT_FOR_HOST");
 		}
 		setHUDNeedsTotalRepaint();
-		setStatus((byte)20);
+		setStatus(STATUS_WONLOSTSCREEN);
 	}
 
 	private void multiplayerLevelTie() {
@@ -4264,7 +4264,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			standbyText += manager.getText("WAIT_FOR_HOST");
 		}
 		setHUDNeedsTotalRepaint();
-		setStatus((byte)20);
+		setStatus(STATUS_WONLOSTSCREEN);
 	}
 
 	private void multiplayerLevelLost() {
@@ -4275,7 +4275,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			standbyText += manager.getText("WAIT_FOR_HOST");
 		}
 		setHUDNeedsTotalRepaint();
-		setStatus((byte)20);
+		setStatus(STATUS_WONLOSTSCREEN);
 	}
 	
 	
@@ -4299,12 +4299,12 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		} else {
 		  standbyText += manager.getText("GAMEOVER_TIE");
 		}
-		setStatus((byte)22);
+		setStatus(STATUS_MP_GAMEOVERSCREEN);
 	}
 	
 	
 	private void singleplayerNextLevel() {		
-		setStatus((byte)25);
+		setStatus(STATUS_GAME_WAIT_FOR_INIT);
 		clearLevel();
 
 		currentLevel++;
@@ -4352,7 +4352,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				storedHighestLevel = 0;
 				option_Difficulty = 3;
 				startPopup(-1, true);
-				setStatus((byte)29);
+				setStatus(STATUS_GAME_CONGRATULATIONS);
 			}
 		} 
 	}
@@ -4447,7 +4447,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			popupStringVector.addElement(manager.getText("reverse"));
 			playFieldUpsideDown();
 			startPopup(50, true);
-			setStatus((byte)27);
+			setStatus(STATUS_GAME_PAUSE);
 		} else { break; }
 		default:
 		}
@@ -4461,7 +4461,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		caughtPickups = 0;
 		triggeredPickup = -1;
 		sendFinished = false;
-		setStatus((byte)25);
+		setStatus(STATUS_GAME_WAIT_FOR_INIT);
 
 		setCurrentLevel(newLevel);
 
@@ -4539,7 +4539,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
 	private void initLevel() {
 
-		setStatus((byte)25);
+		setStatus(STATUS_GAME_WAIT_FOR_INIT);
 		System.gc();
 		if(usedExtrasVector.size() > 0 || usedShotsVector.size() > 0 || usedBallsVector.size() > 0) {
 			emptyUsedPools();
@@ -4573,11 +4573,11 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
 		enableCurrentExtra((byte)-1);
 		
-		setStatus((byte)23);
+		setStatus(STATUS_GAME_WAIT_FOR_PLAYER);
 		popupStringVector.removeAllElements();
 		popupStringVector.addElement(manager.getText("ready"));
 		startPopup(50, true);
-		setStatus((byte)27);
+		setStatus(STATUS_GAME_PAUSE);
 	}
 
 
@@ -5073,7 +5073,7 @@ private synchronized void showWaitingScreen(String text)
 {
 	// Status 8 with timeout -2. A null text shows the localised WAIT string.
 	timeout = -2;
-	setStatus((byte)8);
+	setStatus(STATUS_STANDBY);
 	if(text == null)
 	{
 		standbyText = manager.getText("WAIT");
@@ -5093,7 +5093,7 @@ private synchronized void handleNeutronException(int errCode)
 	}
 	Display.getDisplay(midlet).setCurrent(this);
 	// Runs last, so even after error 107 has set up the main menu the status ends at 6.
-	setStatus((byte)6);
+	setStatus(STATUS_ERROR);
 }
 
 private synchronized void setMenuItems(String[] items, byte status, int indexToSelect)
@@ -5184,7 +5184,7 @@ private synchronized void switchToIngameMenu()
 	byte toReturnTo = -1;
 	// setMenuItems below makes lastStatus equal the current status. Coming from 27, the status
 	// before 27 is kept so it can be returned to; -1 marks nothing to keep.
-	if(currentStatus == 27)
+	if(currentStatus == STATUS_GAME_PAUSE)
 		toReturnTo = lastStatus;
 	
 	menuHeadline = manager.getText("PAUSE");
@@ -5233,7 +5233,7 @@ public void returnToLowLevelApiScreen(int msgType)
 		switchToMultiplayerMenu();
 		break;
 	case 6:
-		setStatus((byte)10);
+		setStatus(STATUS_HIGHSCORES);
 		onlineHighscore = false;
 		break;
 	// Other message types only bring this canvas back to the display.
@@ -5294,7 +5294,7 @@ public void eventAction(int eventCode, Hashtable dict)
 			opponentUsername = (String)dict.get("Username");
 			// ActorNr must be present as an Integer, or this throws.
 			opponentNr = ((Integer)dict.get("ActorNr")).intValue();
-			if(currentStatus == 3)
+			if(currentStatus == STATUS_WAITING_MSG_INPUT)
 			{
 				neutronSession.activeGame.start();
 			}
@@ -5314,12 +5314,12 @@ public void eventAction(int eventCode, Hashtable dict)
 	}
 	else if(eventCode == 2 && reactOnQuit)
 	{
-		if(currentStatus != 3)
+		if(currentStatus != STATUS_WAITING_MSG_INPUT)
 		{
 			// A quit in status 3 counts no round; in any other status it counts as a round won.
 			roundsWon++;
 		}
-		setStatus((byte)13);
+		setStatus(STATUS_OPPONENTLEFT);
 	}
 	else if(eventCode == 8)
 	{
@@ -5361,13 +5361,13 @@ public void eventAction(int eventCode, Hashtable dict)
 		{
 			// GT is answered only in these statuses. Each reply is itself a GT, so the exchange
 			// keeps going only while both sides stay in one of them.
-			if(currentStatus == 23 || currentStatus == 24 || currentStatus == 18 || currentStatus == 27)
+			if(currentStatus == STATUS_GAME_WAIT_FOR_PLAYER || currentStatus == STATUS_GAME_PLAY || currentStatus == STATUS_INGAME_MENU || currentStatus == STATUS_GAME_PAUSE)
 			{
 				opponentBricksLeft = ((Integer)dataHash.get("BL")).intValue();
 				byte receivedTriggeredPickup = ((Integer)dataHash.get("TP")).byteValue();
 				// An opponent's pickup is applied only when its code is not negative (-1 means
 				// none) and this side is not in status 18 (the pause menu) or 27.
-				if(receivedTriggeredPickup >= 0 && currentStatus != 18 && currentStatus != 27)
+				if(receivedTriggeredPickup >= 0 && currentStatus != STATUS_INGAME_MENU && currentStatus != STATUS_GAME_PAUSE)
 				{
 					enableCurrentExtra(receivedTriggeredPickup);
 				}
@@ -5575,7 +5575,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                 }
                 break;
             case 103:
-                setStatus((byte) 2);
+                setStatus(STATUS_NEUTRON_WRONG_PASSWORD);
                 Display.getDisplay(midlet).setCurrent(this);
                 break;
             case 116:
@@ -5586,7 +5586,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                 Display.getDisplay(midlet).setCurrent(f);
                 break;
             case 102:
-                setStatus((byte) 21);
+                setStatus(STATUS_NEUTRON_USER_ALREADY_REGISTERED);
                 Display.getDisplay(midlet).setCurrent(this);
                 break;
             case 200:
@@ -5662,7 +5662,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
     public void getPackagesReturn(int returnCode, String[] arrayOfPackages) {
         if (returnCode == 0) {
             packages = arrayOfPackages;
-            setStatus((byte) 17);
+            setStatus(STATUS_SUBSCRIPTION_EXPIRED);
         }
     }
 
@@ -5682,13 +5682,13 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             page = 0;
             if (isSpecialCase) {
                 if (invitations != null && invitations.length > 0) {
-                    setStatus((byte) 15);
+                    setStatus(STATUS_SHOW_INVITATION_SCREEN_AT_STARTUP);
                 } else {
                     switchToMultiplayerMenu();
                 }
             } else {
                 selectedIndex = 0;
-                setStatus((byte) 12);
+                setStatus(STATUS_SHOWINVITATIONS);
             }
             isSpecialCase = false;
         }
@@ -5720,7 +5720,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                     // Without an opponent name the game is ended at once and status 6 is shown.
                     if (opponentUsername == null) {
                         neutronSession.activeGame.end();
-                        setStatus((byte) 6);
+                        setStatus(STATUS_ERROR);
                         break;
                     }
                     showWaitingScreen(manager.getText("GF1") + opponentUsername + manager.getText("GF2"));
@@ -5729,7 +5729,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             }
             break;
         case 111:
-            setStatus((byte) 11);
+            setStatus(STATUS_INVITATION_NAME_NOT_FOUND);
             break;
         default:
 
@@ -5864,7 +5864,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                     }
                     selectedIndex = 0;
                     onlineHighscore = true;
-                    setStatus((byte) 10);
+                    setStatus(STATUS_HIGHSCORES);
                     highscoreStatus = 0;
                 }
                 break;
@@ -5883,7 +5883,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                 }
                 selectedIndex = 0;
                 onlineHighscore = true;
-                setStatus((byte) 10);
+                setStatus(STATUS_HIGHSCORES);
                 highscoreStatus = 0;
                 break;
             default:
@@ -6020,7 +6020,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         // Example name: userName followed by " 05.03-14:07".
         invitation = userName + " " + dayString + "." + monthString + "-" + hoursString + ":" + minutesString;
         neutronSession.createGamePrivate(m_userNames, 2, 2, invitation);
-        setStatus((byte) 5);
+        setStatus(STATUS_WAITING_FOR_OPPONENT);
     }
 
     // Resubscribes with the chosen package data
@@ -6073,7 +6073,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         if (!gameStarted) {
             gameStarted = true;
             neutronSession.activeGame.start();
-            setStatus((byte) 5);
+            setStatus(STATUS_WAITING_FOR_OPPONENT);
         }
     }
 
