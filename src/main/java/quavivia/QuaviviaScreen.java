@@ -1218,7 +1218,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					// Drawing a special message or overlay, depending on the current screen status
 					if (currentStatus == STATUS_NEUTRON_WRONG_PASSWORD) {
 						paintMessage(graphics, manager.getText("WRONGPASS"), 2,
-									manager.getText("RETRY"), manager.getText("SOFT2"), 0,
+									manager.getText("RETRY"), manager.getText("SOFT2"), DIALOGTYPE_WRONG_PASSWORD,
 									0xffffff, linesNeeded(manager.getText("WRONGPASS")));
 					} else if (currentStatus == STATUS_STANDBY) {
 						// pausing / waiting for an action
@@ -1262,7 +1262,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						statusAfterDialogAction = STATUS_SCROLLSCREEN; 
 						
 						paintMessage(graphics, standbyText, 1, null, manager.getText("SOFT2"),
-								12, 0xdd8855, 7);
+								DIALOGTYPE_SCROLLSCREEN, 0xdd8855, 7);
 
 						if (scrollText != null) {	
 							int ypos = 85;
@@ -1286,7 +1286,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 								  manager.getText("LOGGEDIN"), 
 								  1,
 								  manager.getText("GOON"), null,
-            	                  1, 0xffffff, 
+            	                  DIALOGTYPE_LOGGED_IN, 0xffffff, 
             	                  linesNeeded(manager.getText("LOGGEDIN")));
 						
 					} else if (currentStatus == STATUS_WONLOSTSCREEN) {
@@ -1294,13 +1294,13 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						paintMessage(graphics, standbyText, 
 								  1,
 								  manager.getText("GOON"), null,
-								  13, 0xffffff,
+								  DIALOGTYPE_WONLOST, 0xffffff,
 								  linesNeeded(standbyText));
 						} else {
 						paintMessage(graphics, standbyText, 
 								  1,
 								  null, manager.getText("CANCEL"),
-								  16, 0xffffff,
+								  DIALOGTYPE_WAITING_FOR_OPPONENT_2, 0xffffff,
 								  linesNeeded(standbyText));
 						}
 					} else if (currentStatus == STATUS_MP_GAMEOVERSCREEN) {
@@ -1309,47 +1309,47 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						paintMessage(graphics, standbyText, 
 								  2,
 								  manager.getText("GOON"), "Highscores", 
-								  15, 0xffffff,
+								  DIALOGTYPE_MP_GAMEOVER, 0xffffff,
 								  linesNeeded(standbyText));
 						
 					} else if (currentStatus == STATUS_SHOW_INVITATION_SCREEN_AT_STARTUP) {
 						paintMessage(graphics, manager.getText("NEWMSG"), 
 								  1,
 								  manager.getText("GOON"), null,
-								  10, 0xffffff,
+								  DIALOGTYPE_NEW_INVITATIONS, 0xffffff,
 								  linesNeeded(manager.getText("NEWMSG")));
 					} else if (currentStatus == STATUS_NEUTRON_USER_ALREADY_REGISTERED) {
 						paintMessage(graphics, manager.getText("ALREG"), 
 								  1,
 								  manager.getText("GOON"), null,
-								  14, 0xffffff, 
+								  DIALOGTYPE_ALREADY_REGISTERED, 0xffffff, 
 								  linesNeeded(manager.getText("ALREG")));
                 	} else if (currentStatus == STATUS_NEUTRON_REGISTERED_SUCCESSFULLY) {
                 		paintMessage(graphics, manager.getText("REGSUC"), 
             	                  1,
             	                  manager.getText("GOON"), null,
-            	                  5, 0xffffff, 
+            	                  DIALOGTYPE_PROCEED, 0xffffff, 
             	                  linesNeeded(manager.getText("REGSUC")));
                 	} else if (currentStatus == STATUS_INVITATION_NAME_NOT_FOUND) {
                 		paintMessage(graphics, manager.getText("NOTFOUND"), 
           	                  1,
           	                  null, manager.getText("SOFT2"),
-          	                  5, 0xffffff, 
+          	                  DIALOGTYPE_PROCEED, 0xffffff, 
           	                  linesNeeded(manager.getText("NOTFOUND")));
                 	} else if (currentStatus == STATUS_WAITING_MSG_INPUT) {
-                		if (currentDialog == 2) {
+                		if (currentDialog == DIALOGTYPE_WAITING_FOR_OPPONENT) {
                 			paintMessage(graphics, manager.getText("WAITING"), 
       	                  		1,
       	                  		null, manager.getText("SOFT2"),
-      	                  		2, 0xffffff,
+      	                  		DIALOGTYPE_WAITING_FOR_OPPONENT, 0xffffff,
       	                  		linesNeeded(manager.getText("WAITING")));
                				paintLoadingAnimation(graphics);
                				graphics.setColor(0xffffff);
-                		} else if (currentDialog == 16) {
+                		} else if (currentDialog == DIALOGTYPE_WAITING_FOR_OPPONENT_2) {
                 			paintMessage(graphics, standbyText, 
     		                  		1,
     		                  		null, manager.getText("SOFT2"),
-    		                  		16, 0xffffff,
+    		                  		DIALOGTYPE_WAITING_FOR_OPPONENT_2, 0xffffff,
     		                  		linesNeeded(standbyText));
                 			paintLoadingAnimation(graphics);
              				graphics.setColor(0xffffff);
@@ -1358,14 +1358,14 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 		paintMessage(graphics, manager.getText("WAITING"), 
   	                  		1,
   	                  		null, manager.getText("SOFT2"),
-  	                  		2, 0xffffff,
+  	                  		DIALOGTYPE_WAITING_FOR_OPPONENT, 0xffffff,
   	                  		linesNeeded(manager.getText("WAITING")));
 					} else if (currentStatus == STATUS_ERROR) {
 						// Showing the error screen
 						paintMessage(graphics, manager.getText("ERROR"), 
   	                  		1,
   	                  		null, manager.getText("SOFT2"),
-  	                  		3, 0xffffff,
+  	                  		DIALOGTYPE_NEUTRON_ERROR, 0xffffff,
   	                  		linesNeeded(manager.getText("ERROR")));
 					} else if (currentStatus == STATUS_HIGHSCORES) {
 						if (onlineHighscore) {
@@ -1379,7 +1379,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						statusAfterDialogAction = STATUS_HIGHSCORES;
 						
 						paintMessage(graphics, manager.getText("MULTI4"), 1, null, manager.getText("SOFT2"),
-								6, 0xffffff, 7);
+								DIALOGTYPE_SHOW_HIGHSCORES, 0xffffff, 7);
 						
 						// && binds tighter than ||. The list is drawn either when the online
 						// scores exist or when the local table is used.
@@ -1413,21 +1413,21 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					paintMessage(graphics, manager.getText("RESIGN2"), 
   	                  		1,
   	                  		"Weiter", null,
-  	                  		103, 0xffffff,
+  	                  		DIALOGTYPE_OPPONENTLEFT, 0xffffff,
   	                  		linesNeeded(manager.getText("RESIGN2")));
 					
                	} else if (currentStatus == STATUS_NETWORK_SETUP_ERROR) {
 					paintMessage(graphics, manager.getText("SetupError"), 
   	                  		1,
   	                  		"Weiter", null,
-  	                  		101, 0xffffff,
+  	                  		DIALOGTYPE_NETWORK_SETUP_ERROR, 0xffffff,
   	                  		linesNeeded(manager.getText("SetupError")));
 					
 				} else if (currentStatus == STATUS_NETWORK_LOSS) {
 					paintMessage(graphics, manager.getText("NetworkLoss"), 
   	                  		2,
   	                  		"Resume", "Cancel",
-  	                  		102, 0xffffff,
+  	                  		DIALOGTYPE_NETWORK_LOSS, 0xffffff,
   	                  		linesNeeded(manager.getText("NetworkLoss")));
 					
                	} else if (currentStatus == STATUS_SHOWINVITATIONS) {
@@ -1458,12 +1458,12 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 	               		paintMessage(graphics, manager.getText("MULTI2") + " (0)", 
               				2,
               				manager.getText("REFRESH"), manager.getText("MainMenue"),
-              				7, 0xffffff, 7);
+              				DIALOGTYPE_SHOW_INVITATIONS, 0xffffff, 7);
 					} else {
 						paintMessage(graphics,  manager.getText("MULTI2") + " (" + pageVonAnfang + "-" + pageVonEnde + ")", 
 	              				2,
 	              				manager.getText("REFRESH"), manager.getText("SOFT2"),
-	              				7, 0xffffff, 7);
+	              				DIALOGTYPE_SHOW_INVITATIONS, 0xffffff, 7);
 					}
 					
 					if (invitations != null && invitations.length/4 > 0) {
@@ -1501,7 +1501,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                		paintMessage(graphics, manager.getText("SUBSEX"), 
               				2,
               				manager.getText("SOFT1"), manager.getText("SOFT2"),
-              				11, 0xffffff,
+              				DIALOGTYPE_SUBSCRIPTION_EXPIRED, 0xffffff,
               				linesNeeded(manager.getText("SUBSEX")) + nrOfEntries);
                		
                		if (packages != null && packages.length / 3 > 0) {
@@ -2432,10 +2432,10 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		// Game actions 1/6/2/5/8 are Canvas UP/DOWN/LEFT/RIGHT/FIRE. Key codes 50/56/52/54/53 are
 		// the number keys 2/8/4/6/5, and -6/-7 are the left and right soft keys. Only list dialogs
 		// 6, 7, 11 and 12 react to up and down.
-		if((action==1 || keyCode==50) && (currentDialog==11 || currentDialog==12 || currentDialog==7 || currentDialog==6)) {
+		if((action==1 || keyCode==50) && (currentDialog==DIALOGTYPE_SUBSCRIPTION_EXPIRED || currentDialog==DIALOGTYPE_SCROLLSCREEN || currentDialog==DIALOGTYPE_SHOW_INVITATIONS || currentDialog==DIALOGTYPE_SHOW_HIGHSCORES)) {
 			// UP
 			if (selectedIndex>0) selectedIndex--;
-			else if (currentDialog == 7){
+			else if (currentDialog == DIALOGTYPE_SHOW_INVITATIONS){
 				// Dialog 7 pages its list. Moving up from the top entry goes to entry 5 of the
 				// previous page (six entries per page). From the first page it wraps to the last
 				// entry of the last page.
@@ -2451,11 +2451,11 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			else selectedIndex = nrOfEntries-1;
 			setStatus(statusAfterDialogAction);
 		}
-		else if((action==6 || keyCode==56) && (currentDialog==11 || currentDialog==12 || currentDialog==7 || currentDialog==6)) {
+		else if((action==6 || keyCode==56) && (currentDialog==DIALOGTYPE_SUBSCRIPTION_EXPIRED || currentDialog==DIALOGTYPE_SCROLLSCREEN || currentDialog==DIALOGTYPE_SHOW_INVITATIONS || currentDialog==DIALOGTYPE_SHOW_HIGHSCORES)) {
 			// DOWN
 			if (selectedIndex<nrOfEntries-1) selectedIndex++;
 			else {
-				if (currentDialog == 7){
+				if (currentDialog == DIALOGTYPE_SHOW_INVITATIONS){
 					if (page<pagesTotal-1) page++;
 					else page = 0;
 				}
@@ -2467,7 +2467,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				&& ((action==8 || keyCode==53) || ((keyCode==-6) && textA!=null) || ((keyCode==-7) && textB!=null))) {
 			// CENTER
 			switch(currentDialog){
-				case 0:
+				case DIALOGTYPE_WRONG_PASSWORD:
 					if (keyCode==-6 || action==Canvas.FIRE || keyCode==53) {
 	// start
 						
@@ -2479,28 +2479,28 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					}
 					break;
 				
-				case 1:
+				case DIALOGTYPE_LOGGED_IN:
 					showWaitingScreen(manager.getText("SEARINV"));
 					neutron_refreshInvitations(true);
 					break;
 					
-				case 2:
+				case DIALOGTYPE_WAITING_FOR_OPPONENT:
 					showWaitingScreen(null);
 					neutron_closeNeutronGame();
 					showWaitingScreen(manager.getText("EndingGame"));
 					break;
 		
-				case 3:
-				case 12:
-				case 14:
+				case DIALOGTYPE_NEUTRON_ERROR:
+				case DIALOGTYPE_SCROLLSCREEN:
+				case DIALOGTYPE_ALREADY_REGISTERED:
 					switchToMainMenu();
 					break;
 					
-				case 5:
+				case DIALOGTYPE_PROCEED:
 					switchToMultiplayerMenu();
 					break;
 					
-				case 6:
+				case DIALOGTYPE_SHOW_HIGHSCORES:
 					if (onlineHighscore) {	// no back to SinglePlayer
 						switchToMultiplayerMenu();
 					}
@@ -2509,7 +2509,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					}
 					break;
 				
-				case 7: /** choose invitation or refresh list */
+				case DIALOGTYPE_SHOW_INVITATIONS: /** choose invitation or refresh list */
 					if (keyCode==-6) {
 						showWaitingScreen(manager.getText("SEARINV"));
 						neutron_refreshInvitations(false);
@@ -2524,10 +2524,10 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 							neutron_joinPrivateGame(selectedInvitation);
 					}
 					break;	
-				case 10:
+				case DIALOGTYPE_NEW_INVITATIONS:
 					switchToMultiplayerMenu();
 					break;
-				case 11:
+				case DIALOGTYPE_SUBSCRIPTION_EXPIRED:
 					if (action==Canvas.FIRE || keyCode==-6) {
 						// packages holds three strings per entry. The first two of the selected
 						// entry are passed to the resubscribe call.
@@ -2541,11 +2541,11 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						switchToMultiplayerMenu();
 					}
 					break;
-				case 13:
+				case DIALOGTYPE_WONLOST:
 					multiplayerNextLevel();
 					break;
 				
-				case 15:
+				case DIALOGTYPE_MP_GAMEOVER:
 					neutron_closeNeutronGame();
 					showWaitingScreen(manager.getText("EndingGame"));
 					if (keyCode==-7) {
@@ -2553,7 +2553,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					}
 					break;
 					
-				case 16:
+				case DIALOGTYPE_WAITING_FOR_OPPONENT_2:
 					if (keyCode==-7) {
 						menuHeadline = "";
 						// Event execution is turned off before the status changes to 22 and the
@@ -2564,7 +2564,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					}
 					break;
 					
-				case 101:
+				case DIALOGTYPE_NETWORK_SETUP_ERROR:
 					neutronSession.resumeCommunication(true);
 					loginCancel = 0;
 					lockLoginLogout = false;
@@ -2572,7 +2572,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					switchToMainMenu();
 					break;
 					
-				case 102:
+				case DIALOGTYPE_NETWORK_LOSS:
 					if (action==Canvas.FIRE || keyCode==-6) {
 						// Retry restores the status from before the failure and resumes with
 						// false. Giving up resumes with true and drops the login.
@@ -2590,7 +2590,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					}
 					break;
 					
-				case 103:
+				case DIALOGTYPE_OPPONENTLEFT:
 					setStatus(STATUS_MP_GAMEOVERSCREEN);
 					multiplayerGameOver();
 					break;
