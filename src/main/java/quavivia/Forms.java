@@ -159,7 +159,7 @@ public class Forms extends Form implements CommandListener {
 			}
 			case INVITE_FORM: {
 				if (t1.getString().length() > 0) {
-					canvas.userType = 0;
+					canvas.userType = QuaviviaScreen.USER_CREATOR;
 					canvas.opponentUsername = t1.getString().trim();
 					canvas.switchToMultiplayerOptionsMenu();
 				}

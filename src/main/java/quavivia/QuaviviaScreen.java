@@ -636,7 +636,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
         minSleep = 1000;
         totalTime = 0;
         timeout = 0;
-        highscoreStatus = 0;
+        highscoreStatus = HS_NO_OPERATION;
         highscorePos = -1;
         subscriptionExpired = false;
 
@@ -1290,7 +1290,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             	                  linesNeeded(manager.getText("LOGGEDIN")));
 						
 					} else if (currentStatus == STATUS_WONLOSTSCREEN) {
-						if (userType == 0) {
+						if (userType == USER_CREATOR) {
 						paintMessage(graphics, standbyText, 
 								  1,
 								  manager.getText("GOON"), null,
@@ -1953,13 +1953,13 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 switch( selectedIndex )
                 {
                 case 0: // onlinespiel
-                    gameMode = 1;
+                    gameMode = MODE_MULTI_PLAYER;
                     // Online play always uses difficulty 2, whatever was chosen for single play.
                     option_Difficulty = 2;
                     neutron_Login();
                     break;
                 case 1: // offlinespiel/highscores
-                    gameMode = 0;
+                    gameMode = MODE_SINGLE_PLAYER;
                     switchToSinglePlayerMenu();
                     break;
                 case 2: // optionen
@@ -2147,7 +2147,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 {
                 case 0: 
                     // weiterspielen
-                    gameMode = 0;
+                    gameMode = MODE_SINGLE_PLAYER;
                     suppressKeyReleasedEventNextTime = true;
                     // Continuing only starts a game when a highest level has been stored.
                     // Otherwise selecting this entry does nothing more.
@@ -2343,7 +2343,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     }
                 break;
                 case STATUS_GAME_GAME_OVER:
-                    if( getGameMode() == 0 )
+                    if( getGameMode() == MODE_SINGLE_PLAYER )
                     {
                         // Only a score strictly higher than the last top-10 entry opens the name
                         // form. A tie goes back to the main menu.
@@ -2357,7 +2357,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                         else
                           switchToMainMenu();
                     }
-                    else if( (getGameMode() == 1) && (userType == 0) )
+                    else if( (getGameMode() == MODE_MULTI_PLAYER) && (userType == USER_CREATOR) )
                     {
                               multiplayerNextLevel();
                     }
@@ -2380,7 +2380,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 }
             }
             else if( ((gameAction == Canvas.DOWN) || (keyCode == Canvas.KEY_NUM7))
-                    && (getGameMode() == 1)
+                    && (getGameMode() == MODE_MULTI_PLAYER)
                     && ((currentStatus == STATUS_GAME_PLAY) || (currentStatus == STATUS_GAME_WAIT_FOR_PLAYER) || (currentStatus == STATUS_GAME_DEMO)) )
             {
                 // gefangenes Pickup auslösen
@@ -2772,7 +2772,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				g.drawImage(manager.getImage("hud_top"), 0, 0, Graphics.LEFT|Graphics.TOP);
 
 				// Alles repainten
-				if(getGameMode() == 1){
+				if(getGameMode() == MODE_MULTI_PLAYER){
 					HUDpaintOpponentBrickBar = true;
 					HUDpaintOpponentName = true;
 					HUDpaintPickups = true;
@@ -2816,7 +2816,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				int bricksLeftPromille = (map.bricksLeft * bricksPerPixel) / 1000;
 				/// HP-BARS
 				// opponent Bricks
-				if(HUDpaintOpponentBrickBar && getGameMode() == 1){
+				if(HUDpaintOpponentBrickBar && getGameMode() == MODE_MULTI_PLAYER){
 					// Opposite Player Zeichnen
 					final int offset1 = 88;				
 					final int offset2 = 23;
@@ -2836,7 +2836,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				}
 				
 				// Eigener Balken
-				if(HUDpaintOwnBrickBar && getGameMode() == 1){
+				if(HUDpaintOwnBrickBar && getGameMode() == MODE_MULTI_PLAYER){
 					g.setClip(88, 32, width, 3);
 					g.drawImage(manager.getImage("hud_player2_full"),88,32, 20);
 					final int prozent2 = (bricksLeftPromille*1000 / maxWidthPerPixel)+1;
@@ -2846,7 +2846,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					HUDpaintOwnBrickBar = false;
 				}
 				
-				if(HUDpaintOwnBrickBar && getGameMode() == 0){
+				if(HUDpaintOwnBrickBar && getGameMode() == MODE_SINGLE_PLAYER){
 					g.setClip(88, 23, width, 7);
 					g.drawImage(manager.getImage("hud_player2_full"),88,24, 20);
 					final int prozent = (bricksLeftPromille*1000 / maxWidthPerPixel)+1;
@@ -2879,7 +2879,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
 			
 			// PICKUPS
-			if(getGameMode() == 1 &&	HUDpaintPickups){
+			if(getGameMode() == MODE_MULTI_PLAYER &&	HUDpaintPickups){
 				int bonusPerBar = 15;
 				// Only the segment of the most recent pickup is clipped to the active image, e.g.
 				// caughtPickups 3 gives x 37 to 52.
@@ -2901,7 +2901,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				HUDpaintPickups = false;
 			}
 			
-			if(getGameMode() == 0){
+			if(getGameMode() == MODE_SINGLE_PLAYER){
 				if(HUDpaintScore){
 					// SCORE (only in SinglePlayer)
 					g.setFont(font_small);
@@ -2911,7 +2911,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					HUDpaintScore = false;
 				}
 			}
-			else if(getGameMode() == 1 && HUDpaintOpponentName){
+			else if(getGameMode() == MODE_MULTI_PLAYER && HUDpaintOpponentName){
 				int xOff = 21;
 				g.setFont(font_small);
 				int stringWidth = font_small.stringWidth(opponentUsername);
@@ -3202,31 +3202,31 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		// a blocking repaint.
 		while(running){
 			switch (neutronReturn){
-				case 1:
+				case NEUTRON_RETURN_INVITATION_RETURN:
 					doGamesListReturn();
 					break;
-				case 2:
+				case NEUTRON_RETURN_LOGIN_RETURN:
 					doLoginReturn();
 					break;
-				case 3:
+				case NEUTRON_RETURN_LOGOUT_RETURN:
 					doLogoutReturn();
 					break;
-				case 4:
+				case NEUTRON_RETURN_HIGHSCORE_RETURN:
 					doGetScoresByReturn();
 					break;
-				case 5:
+				case NEUTRON_RETURN_SET_SCORE_RETURN:
 					doSetScoreReturn();
 					break;
-				case 6:
+				case NEUTRON_RETURN_DEACTIVATE_QUIT_RETURN:
 					doDeactivateQuitReturn();
 					break;
-				case 7:
+				case NEUTRON_RETURN_START_END_RETURN:
 					doStartEndReturn();
 					break;
-				case 8:
+				case NEUTRON_RETURN_NETWORK_STATUS_RETURN:
 					doNetworkStatusReturn();
 					break;
-				case 9:
+				case NEUTRON_RETURN_NEW_ACTIVE_GAME_RETURN:
 					doNewActiveGameReturn();
 					break;
 			}
@@ -3243,7 +3243,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 			}
 			
 			//sendCommunicationToken
-			if (getGameMode()==1) {
+			if (getGameMode()==MODE_MULTI_PLAYER) {
 				// Neutron.tick() runs only while nextComTick is 0. A nonzero value counts up and
 				// returns to 0 once it reaches 10.
 				if (nextComTick == 0) {
@@ -3324,7 +3324,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
         extraLifeStep = 1000 + (1000 * option_Difficulty);
         extraLifeNextStep = extraLifeStep;
 
-        if (gameMode == 0) {
+        if (gameMode == MODE_SINGLE_PLAYER) {
             // gewählte schwierigkeit speichern
             String[] s = new String[1];
             // Only difficulty 3 is stored as "hard". Every other value, including the default 2,
@@ -3533,9 +3533,9 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             if (map != null && map.bricksLeft == 0 && (currentStatus == STATUS_GAME_PLAY || currentStatus == STATUS_GAME_DEMO)) {
                 repaint();
                 serviceRepaints();
-                if (getGameMode() == 0) {
+                if (getGameMode() == MODE_SINGLE_PLAYER) {
                     singleplayerNextLevel();
-                } else if (getGameMode() == 1) {
+                } else if (getGameMode() == MODE_MULTI_PLAYER) {
                     multiplayerLevelFinished(1);
                     return;
                 }
@@ -3646,7 +3646,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 // / 34) = minBallYDir + 4. The result is then clamped between minBallYDir and
                 // maxBallYDir.
                 int tenEquivalent = maxBallYDir;
-                if (getGameMode() == 0 && option_Difficulty == 3) {
+                if (getGameMode() == MODE_SINGLE_PLAYER && option_Difficulty == 3) {
                     // im schweren modus hängt die geschwindigkeit von der höhe des balls ab
                     int batMidPointDistance = 171 / 5;
 
@@ -3924,7 +3924,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     int pickupType = -1;
                     byte rand = -1;
 
-                    if (getGameMode() == 0) {
+                    if (getGameMode() == MODE_SINGLE_PLAYER) {
                         // The higher pickup range is chosen only when the first roll is above 7.
                         if ((byte) Util.getRandomInt(0, 10) > 7) {
                             rand = (byte) Util.getRandomInt(6, 10);
@@ -3973,7 +3973,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     }
                     // multiplayer wählt in gegensatz zum einzelspieler auch
                     // wirkliche random pickups aus
-                    if (getGameMode() == 1) {
+                    if (getGameMode() == MODE_MULTI_PLAYER) {
                         rand = (byte) Util.getRandomInt(0, 10);
                         // In multiplayer a repeat of the last pickup is allowed except for types 0
                         // to 3. lastPickup is not updated here.
@@ -3993,7 +3993,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                         }
                     }
                 }
-                if (getGameMode() == 0) {
+                if (getGameMode() == MODE_SINGLE_PLAYER) {
                     if (!(byteValue == 12
                             || byteValue == 10
                             || byteValue == 9)) {
@@ -4037,12 +4037,12 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             initLevel();
         } else {
             popupStringVector.removeAllElements();
-            if (getGameMode() == 0) {
+            if (getGameMode() == MODE_SINGLE_PLAYER) {
                 // game over, muss angezeigt werden.
                 popupStringVector.addElement(manager.getText("gameover_sp"));
                 startPopup(-1, true);
                 setStatus(STATUS_GAME_GAME_OVER);
-            } else if (getGameMode() == 1) {
+            } else if (getGameMode() == MODE_MULTI_PLAYER) {
                 multiplayerLevelFinished(0);
             }
         }
@@ -4072,10 +4072,10 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		} else {
 			// In mode 1 at most 4 pickups are kept for the opponent. Further ones are dropped, but
 			// the sound still plays.
-			if(getGameMode() == 0) {
+			if(getGameMode() == MODE_SINGLE_PLAYER) {
 				// quavivia can use the new extra
 				enableCurrentExtra(theExtra.getExtraType());
-			} else if(getGameMode() == 1 && caughtPickups < 4) {
+			} else if(getGameMode() == MODE_MULTI_PLAYER && caughtPickups < 4) {
 				// player will use other players pickups.
 				// so lets remember this one
 				caughtPickups++;
@@ -4159,7 +4159,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		// The counter is raised first, so "GO" is sent once anzahlRunden rounds have been played.
 		if(playedGameNr < anzahlRunden) {
 			int currentLevel = getCurrentLevel();
-			if(getGameMode() == 1) {
+			if(getGameMode() == MODE_MULTI_PLAYER) {
 				currentLevel++;
 				if(levelOrder == LEVEL_ORDER_ORDERED) {
 					// Ordered play wraps inside the chosen range. Range 1 gives a maximum of 20,
@@ -4248,7 +4248,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 	private void multiplayerLevelWon() {
 		roundsWon++;
 		standbyText = manager.getText("WON2");
-		if(userType == 1)  {
+		if(userType == USER_JOINER)  {
 			standbyText += "*";
 			standbyText += manager.getText("WAIT_FOR_HOST");
 		}
@@ -4259,7 +4259,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 	private void multiplayerLevelTie() {
 		roundsTie++;
 		standbyText = manager.getText("TIE2");
-		if(userType == 1)  {
+		if(userType == USER_JOINER)  {
 			standbyText += "*";
 			standbyText += manager.getText("WAIT_FOR_HOST");
 		}
@@ -4270,7 +4270,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 	private void multiplayerLevelLost() {
 		roundsLost++;
 		standbyText = manager.getText("LOST2");
-		if(userType == 1)  {
+		if(userType == USER_JOINER)  {
 			standbyText += "*";
 			standbyText += manager.getText("WAIT_FOR_HOST");
 		}
@@ -4309,7 +4309,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
 		currentLevel++;
 
-		if(getGameMode() == 0)  {
+		if(getGameMode() == MODE_SINGLE_PLAYER)  {
 			if(currentLevel < 30) {
 				// singleplayer
 				newLevel(currentLevel);
@@ -4466,7 +4466,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		setCurrentLevel(newLevel);
 
 		// singleplayer: remember the highest level reached
-		if(getGameMode() == 0) {
+		if(getGameMode() == MODE_SINGLE_PLAYER) {
 			// if currentLevel is higher than stored one, overwrite it
 			if(storedHighestLevel < currentLevel) {
 				store("highestLevel", new String[]{"" + currentLevel});
@@ -4520,7 +4520,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		// count one life is added per level under 20, and from level 20 lives are refilled.
 		// Multiplayer always resets them.
 		initialLives = (byte)((currentLevel / 10) + 2);
-		if(getGameMode() == 0 && getLives() < initialLives) {
+		if(getGameMode() == MODE_SINGLE_PLAYER && getLives() < initialLives) {
 			if(currentLevel < 20) {
 				// add a life
 				lives++;
@@ -4528,7 +4528,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				lives = initialLives;
 			}
 		}
-		if(getGameMode() == 1) {
+		if(getGameMode() == MODE_MULTI_PLAYER) {
 			lives = initialLives;
 			opponentBricksLeft = map.bricksLeft;
 		}
@@ -5188,7 +5188,7 @@ private synchronized void switchToIngameMenu()
 		toReturnTo = lastStatus;
 	
 	menuHeadline = manager.getText("PAUSE");
-	if(getGameMode() == 0) // SP
+	if(getGameMode() == MODE_SINGLE_PLAYER) // SP
 	{
 		setMenuItems(INGAME_SP_MENU_ITEMS, (byte)18, 0);
 	}
@@ -5452,7 +5452,7 @@ public void eventAction(int eventCode, Hashtable dict)
 		// userType is reset only when the leaving actor is the local player.
 		if(neutronSession.activeGame.playerLocalActorNr == leavingActorNr)
 		{
-			userType = 0;
+			userType = USER_CREATOR;
 		}
 	}
 }
@@ -5551,7 +5551,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
      * method acts on it and then resets neutronReturn to 0 and the code to -1.
      */
     public void loginReturn(int returnCode) {
-        neutronReturn = 2;
+        neutronReturn = NEUTRON_RETURN_LOGIN_RETURN;
         neutronReturnCode = returnCode;
     }
 
@@ -5606,12 +5606,12 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         } else {
             loginCancel--;
         }
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
     public void logoutReturn(int returnCode) {
-        neutronReturn = 3;
+        neutronReturn = NEUTRON_RETURN_LOGOUT_RETURN;
         neutronReturnCode = returnCode;
     }
 
@@ -5630,7 +5630,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             loggedIn = false;
             break;
         }
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
@@ -5667,7 +5667,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
     }
 
     public void gamesListReturn(int returnCode, String[] arrayOfInvitations) {
-        neutronReturn = 1;
+        neutronReturn = NEUTRON_RETURN_INVITATION_RETURN;
         neutronReturnCode = returnCode;
         if (returnCode == 0) {
             invitations = arrayOfInvitations;
@@ -5692,12 +5692,12 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             }
             isSpecialCase = false;
         }
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
     public void newActiveGameReturn(int returnCode) {
-        neutronReturn = 9;
+        neutronReturn = NEUTRON_RETURN_NEW_ACTIVE_GAME_RETURN;
         neutronReturnCode = returnCode;
     }
 
@@ -5709,12 +5709,12 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                 // The local player who is first active becomes userType 0; the other side is
                 // userType 1 and needs the opponent's name for the waiting text.
                 if (neutronSession.activeGame.playerLocalActorNr == neutronSession.activeGame.playerGetFirstActive()) {
-                    userType = 0;
+                    userType = USER_CREATOR;
                     if (israndomgame) {
                         switchToMultiplayerOptionsMenu();
                     }
                 } else {
-                    userType = 1;
+                    userType = USER_JOINER;
                     opponentNr = neutronSession.activeGame.playerGetNext();
                     opponentUsername = neutronSession.activeGame.playerGetName(opponentNr);
                     // Without an opponent name the game is ended at once and status 6 is shown.
@@ -5735,12 +5735,12 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
 
             break;
         }
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
     public void startEndReturn(int returnCode) {
-        neutronReturn = 7;
+        neutronReturn = NEUTRON_RETURN_START_END_RETURN;
         neutronReturnCode = returnCode;
     }
 
@@ -5759,7 +5759,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         }
         // Cleared on any reply so startGame can start a later game.
         gameStarted = false;
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
@@ -5767,7 +5767,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
 
         // After deactivate or quit the opponent name is replaced with "computer".
         opponentUsername = "computer";
-        neutronReturn = 6;
+        neutronReturn = NEUTRON_RETURN_DEACTIVATE_QUIT_RETURN;
         neutronReturnCode = returnCode;
     }
 
@@ -5788,14 +5788,14 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                 switchToMultiplayerMenu();
             }
         }
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
     public void getShadowReturn(int returnCode, byte[] serializedInstance) {}
 
     public void setScoreReturn(int returnCode, String playerName) {
-        neutronReturn = 5;
+        neutronReturn = NEUTRON_RETURN_SET_SCORE_RETURN;
         neutronReturnCode = returnCode;
     }
 
@@ -5806,14 +5806,14 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         } else {
             switchToMultiplayerMenu();
         }
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
     public void getScorePositionReturn(int returnCode, int scorePosition) {}
 
     public void getScoresByReturn(int returnCode, String[] scores) {
-        neutronReturn = 4;
+        neutronReturn = NEUTRON_RETURN_HIGHSCORE_RETURN;
         neutronReturnCode = returnCode;
         highscores = scores;
     }
@@ -5821,11 +5821,11 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
     private void doGetScoresByReturn() {
         if (neutronReturnCode == 0) {
             switch (highscoreStatus) {
-            case 1:
+            case HS_GET_SCORE_POSITION:
                 // Step 1 of the highscore load: the request used format "{p}" with one entry, so
                 // the first string is the user's own position.
                 highscorePos = Integer.parseInt(highscores[0]);
-                highscoreStatus = 2;
+                highscoreStatus = HS_GET_SCORES_BY_POS;
                 if (highscorePos <= 10) {
 
                     // Positions up to 10 fit in the top 12 list and need no second user-centred
@@ -5836,14 +5836,14 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                 }
 
                 break;
-            case 2:
+            case HS_GET_SCORES_BY_POS:
                 // Each entry is three strings (position, user, score), so 36 holds 12 entries.
                 highScores = new String[36];
                 for (int i = 0; i < highscores.length; i++) {
                     highScores[i] = highscores[i];
                 }
                 if (highscorePos > 10) {
-                    highscoreStatus = 3;
+                    highscoreStatus = HS_GET_SCORES_BY_USER;
                     // Step 3 asks for five entries starting two places above the user, appended
                     // after string 21.
                     neutronSession.getScoresByUser(userName, -2, 5, "{p,4}.$${u}$${s}", "o", 0);
@@ -5865,10 +5865,10 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                     selectedIndex = 0;
                     onlineHighscore = true;
                     setStatus(STATUS_HIGHSCORES);
-                    highscoreStatus = 0;
+                    highscoreStatus = HS_NO_OPERATION;
                 }
                 break;
-            case 3:
+            case HS_GET_SCORES_BY_USER:
                 // Seven rows (21 strings) come first, then the user's neighbourhood; the array is
                 // cut down to fit when fewer than five entries come back.
                 if (highScores.length > 21 + highscores.length) {
@@ -5884,23 +5884,23 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                 selectedIndex = 0;
                 onlineHighscore = true;
                 setStatus(STATUS_HIGHSCORES);
-                highscoreStatus = 0;
+                highscoreStatus = HS_NO_OPERATION;
                 break;
             default:
                 break;
             }
         } else {
-            highscoreStatus = 0;
+            highscoreStatus = HS_NO_OPERATION;
             switchToMultiplayerMenu();
         }
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
     public void networkStatusReturn(int returnCode, int roundTripTime) {
         // Only codes 202 and 200 are queued; any other network status reply is ignored.
         if (returnCode == 202 || returnCode == 200) {
-            neutronReturn = 8;
+            neutronReturn = NEUTRON_RETURN_NETWORK_STATUS_RETURN;
             neutronReturnCode = returnCode;
         }
     }
@@ -5912,7 +5912,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         } else if (neutronReturnCode == 200) {
             setStatus(STATUS_NETWORK_LOSS);
         }
-        neutronReturn = 0;
+        neutronReturn = NEUTRON_RETURN_NO_RETURN;
         neutronReturnCode = -1;
     }
 
@@ -5957,7 +5957,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         reactOnQuit = true;
         showWaitingScreen(manager.getText("SEARCH"));
         Display.getDisplay(midlet).setCurrent(this);
-        gameMode = 1;
+        gameMode = MODE_MULTI_PLAYER;
         if (neutronSession != null) {
             neutronSession.forceGameRandom(2, 2, neutronSession.username);
         }
@@ -5977,7 +5977,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
     //Calls "load highscores" waiting window, calls getScoresByUser
     private void neutron_receiveScores() {
         showWaitingScreen(manager.getText("LoadingHighscores"));
-        highscoreStatus = 1;
+        highscoreStatus = HS_GET_SCORE_POSITION;
         neutronSession.getScoresByUser(userName, 0, 1, "{p}", "o", 0);
     }
 
@@ -6040,8 +6040,8 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         reactOnQuit = true;
         showWaitingScreen(manager.getText("JOINPRIV"));
         neutronSession.openGame(gamename);
-        gameMode = 1;
-        userType = 1;
+        gameMode = MODE_MULTI_PLAYER;
+        userType = USER_JOINER;
     }
 
     // Calls Logging out form, calls logout
