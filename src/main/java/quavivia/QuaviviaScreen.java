@@ -885,9 +885,9 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 // Only "easy" and "hard" are recognised. Any other stored text leaves
                 // option_Difficulty at its default of 2.
                 if (difficultyRecord[0].equals("easy")) {
-                    option_Difficulty = 2;
+                    option_Difficulty = DIFFICULTY_EASY;
                 } else if (difficultyRecord[0].equals("hard")) {
-                    option_Difficulty = 3;
+                    option_Difficulty = DIFFICULTY_HARD;
                 }
             }
         }
@@ -1755,7 +1755,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					switch (i) {
 					// Difficulty 2 shows the first difficulty label, and any other value shows the
 					// second.
-					case 3: if (option_Difficulty == 2) {
+					case 3: if (option_Difficulty == DIFFICULTY_EASY) {
 						temp = ": " + DIFFICULTY_MENU_ITEMS[0];
 						item = item + temp;
 					} else {
@@ -1768,7 +1768,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				} else if (menuItems.equals(SINGLE_MENU_ITEMS_WITHOUT_GOON)) {
 					switch (i) {
 					// Without the continue entry, the difficulty row moves up from index 3 to 2.
-					case 2: if (option_Difficulty == 2) {
+					case 2: if (option_Difficulty == DIFFICULTY_EASY) {
 						temp = ": " + DIFFICULTY_MENU_ITEMS[0];
 						item = item + temp;
 					} else {
@@ -1816,10 +1816,10 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             {
             case 3:
                 // Difficulty only toggles between 2 and 3, whatever the direction.
-                if( option_Difficulty == 2 )
-                    option_Difficulty = 3;
+                if( option_Difficulty == DIFFICULTY_EASY )
+                    option_Difficulty = DIFFICULTY_HARD;
                 else
-                    option_Difficulty = 2;
+                    option_Difficulty = DIFFICULTY_EASY;
                 break;
             }
         }
@@ -1828,10 +1828,10 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             switch( selectedIndex )
             {
             case 2:
-                if( option_Difficulty == 2 )
-                    option_Difficulty = 3;
+                if( option_Difficulty == DIFFICULTY_EASY )
+                    option_Difficulty = DIFFICULTY_HARD;
                 else
-                    option_Difficulty = 2;
+                    option_Difficulty = DIFFICULTY_EASY;
                 break;
             }
         }
@@ -1955,7 +1955,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 case 0: // onlinespiel
                     gameMode = MODE_MULTI_PLAYER;
                     // Online play always uses difficulty 2, whatever was chosen for single play.
-                    option_Difficulty = 2;
+                    option_Difficulty = DIFFICULTY_EASY;
                     neutron_Login();
                     break;
                 case 1: // offlinespiel/highscores
@@ -2023,7 +2023,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 case 2: // private spiele
                     israndomgame = false;
                     isprivgame = true;
-                    Forms form = new Forms(this, "Brick Challenge", 5);
+                    Forms form = new Forms(this, "Brick Challenge", Forms.INVITE_FORM);
                     Display disp = Display.getDisplay(midlet);
                     disp.setCurrent(form);
                     break;
@@ -2152,12 +2152,12 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     // Continuing only starts a game when a highest level has been stored.
                     // Otherwise selecting this entry does nothing more.
                     if( storedHighestLevel != 0 )
-                        newGame( (byte)0,
+                        newGame( MODE_SINGLE_PLAYER,
                                 storedHighestLevel, LEVEL_ORDER_ORDERED );
                     break;
                 case 1:
                     // von vorne
-                    newGame( (byte)0, (byte)0, LEVEL_ORDER_ORDERED );
+                    newGame( MODE_SINGLE_PLAYER, (byte)0, LEVEL_ORDER_ORDERED );
                     break;
                 case 2: // highscore  
                     setStatus( STATUS_HIGHSCORES );
@@ -2175,7 +2175,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 {
                 case 0:
                     // von vorne
-                    newGame( (byte)0, (byte)0, LEVEL_ORDER_ORDERED );
+                    newGame( MODE_SINGLE_PLAYER, (byte)0, LEVEL_ORDER_ORDERED );
                     break;
                 case 1: // highscore  
                     setStatus( STATUS_HIGHSCORES );
@@ -2350,7 +2350,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                         int lastsc = getScoreValue(TOP10_PLAYER.length - 1);
                         if(score > lastsc)
                         {
-                          Forms name = new Forms(this, "Brick Challenge", 6);
+                          Forms name = new Forms(this, "Brick Challenge", Forms.HIGHSCORE_NAME_FORM);
                           Display disp = Display.getDisplay(midlet);
                           disp.setCurrent(name);
                         }
@@ -2471,7 +2471,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					if (keyCode==-6 || action==Canvas.FIRE || keyCode==53) {
 	// start
 						
-						Forms Form1 = new Forms(this,"Brick Challenge",1);
+						Forms Form1 = new Forms(this,"Brick Challenge",Forms.LOGIN_FORM);
 						Display.getDisplay(midlet).setCurrent(Form1);
 					}
 					else if (keyCode==-7) {
@@ -3330,7 +3330,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             // Only difficulty 3 is stored as "hard". Every other value, including the default 2,
             // is stored as "easy".
             s[0] = "easy";
-            if (option_Difficulty == 3) {
+            if (option_Difficulty == DIFFICULTY_HARD) {
                 s[0] = "hard";
             }
             store("Difficulty", s);
@@ -3646,7 +3646,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                 // / 34) = minBallYDir + 4. The result is then clamped between minBallYDir and
                 // maxBallYDir.
                 int tenEquivalent = maxBallYDir;
-                if (getGameMode() == MODE_SINGLE_PLAYER && option_Difficulty == 3) {
+                if (getGameMode() == MODE_SINGLE_PLAYER && option_Difficulty == DIFFICULTY_HARD) {
                     // im schweren modus hängt die geschwindigkeit von der höhe des balls ab
                     int batMidPointDistance = 171 / 5;
 
@@ -4329,7 +4329,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				popupStringVector.addElement(manager.getText("ConsiderYourself"));
 				String playerGrade = "";
 				// Difficulty 2 is graded "Good" and every other difficulty "Perfect".
-				if(option_Difficulty == 2) {
+				if(option_Difficulty == DIFFICULTY_EASY) {
 					playerGrade = manager.getText("Good");
 				} else {
 					playerGrade = manager.getText("Perfect");
@@ -4338,7 +4338,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 						+ playerGrade
 						+ manager.getText("Player"));
 				popupStringVector.addElement("");
-				if(option_Difficulty == 2) {	
+				if(option_Difficulty == DIFFICULTY_EASY) {	
 					popupStringVector.addElement(manager.getText("NowTryTheHardLevel1"));
 					popupStringVector.addElement(manager.getText("NowTryTheHardLevel2"));
 				} else {
@@ -4350,7 +4350,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				// The stored record is reset to 0, and difficulty 3 applies from here on.
 				store("highestLevel", new String[]{"0"});
 				storedHighestLevel = 0;
-				option_Difficulty = 3;
+				option_Difficulty = DIFFICULTY_HARD;
 				startPopup(-1, true);
 				setStatus(STATUS_GAME_CONGRATULATIONS);
 			}
@@ -4507,7 +4507,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
 		// Difficulty 3, set after all stages are beaten, allows y speeds from 2 to 8 instead of 3
 		// to 4.
-		if(option_Difficulty == 3) {
+		if(option_Difficulty == DIFFICULTY_HARD) {
 			maxBallYDir = 8;
 			minBallYDir = 2;
 		} else {
@@ -5134,9 +5134,9 @@ private synchronized void switchToSinglePlayerMenu()
 		if(options[0] != null)
 		{
 			if(options[0].equals("easy"))
-				option_Difficulty = 2;
+				option_Difficulty = DIFFICULTY_EASY;
 			else if(options[0].equals("hard"))
-				option_Difficulty = 3;
+				option_Difficulty = DIFFICULTY_HARD;
 		}
 	}
 	
@@ -5333,7 +5333,7 @@ public void eventAction(int eventCode, Hashtable dict)
 			byte levelOrt = (byte)((Integer)dataHash.get("LO")).intValue();
 			anzahlRunden = (byte)((Integer)dataHash.get("NG")).intValue();
 			
-			newGame((byte)1, levelNr, levelOrt);
+			newGame(MODE_MULTI_PLAYER, levelNr, levelOrt);
 			dataHash = new Hashtable();
 			dataHash.put("EVENT", "GT");
 			dataHash.put("BL", new Integer(map.bricksLeft));
@@ -5543,7 +5543,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
         store("userPass", new String[] { userPass });
         store("Sound", new String[] { (option_Sound == 1) ? "ON" : "OFF" });
         store("AutoLogin", new String[] { autoLoginActivated ? "ON" : "OFF" });
-        store("Difficulty", new String[] { (option_Difficulty == 3) ? "hard" : "easy" });
+        store("Difficulty", new String[] { (option_Difficulty == DIFFICULTY_HARD) ? "hard" : "easy" });
     }
 
     /**
@@ -5582,7 +5582,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
                 handleNeutronException(neutronReturnCode);
                 break;
             case 101:
-                Forms f = new Forms(this, "Brick Challenge", 2);
+                Forms f = new Forms(this, "Brick Challenge", Forms.REGISTER_FORM);
                 Display.getDisplay(midlet).setCurrent(f);
                 break;
             case 102:
@@ -5750,7 +5750,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             // Only state 2 starts the first multiplayer level.
             if (neutronSession.activeGame.state == 2) {
                 multiplayerFirstLevel();
-                newGame((byte) 1, currentLevel, levelOrder);
+                newGame(MODE_MULTI_PLAYER, currentLevel, levelOrder);
             } else if (neutronSession.activeGame.state == 2) {}
             break;
         default:
@@ -5934,13 +5934,13 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             neutron_proceedLogin();
             return;
         }
-        Forms f = new Forms(this, "Brick Challenge", 1);
+        Forms f = new Forms(this, "Brick Challenge", Forms.LOGIN_FORM);
         Display.getDisplay(midlet).setCurrent(f);
     }
 
     // Calls "logging in" waiting form, calls login
     public synchronized void neutron_proceedLogin() {
-        Forms f = new Forms(this, "Brick Challenge", 7);
+        Forms f = new Forms(this, "Brick Challenge", Forms.LOGGIN_IN_FORM);
         Display.getDisplay(midlet).setCurrent(f);
         if (!lockLoginLogout) {
             neutronSession.login(userName, userPass);
