@@ -119,7 +119,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
     private boolean gameStarted = false;
     private boolean registering=false;
     public int loginCancel=0;
-    private boolean ShowHighscores = false;
+    private boolean showHighscores = false;
 
 
 
@@ -954,7 +954,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
      */
     public String[] load(String description, int nrOfEntries) {
         RecordStore recordStore = null;
-        byte[] Input;
+        byte[] record;
         String[] data = null;
         try {
             // Passing false means a missing store throws instead of being created, so data stays
@@ -967,8 +967,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             // [0].
             data = new String[nrOfEntries];
             for (int i = 0; i < nrOfEntries; i++) {
-                Input = recordStore.getRecord(i + 1);
-                data[i] = new String(Input);
+                record = recordStore.getRecord(i + 1);
+                data[i] = new String(record);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1141,8 +1141,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
             int startY = y;
             StringBuffer temp = new StringBuffer();
             if (text != null) {
-                int textLenght = text.length();
-                for (int i = 0; i < textLenght; i++) {
+                int textLength = text.length();
+                for (int i = 0; i < textLength; i++) {
 
                     if (text.charAt(i) != '*') {
                         temp.append(text.charAt(i));
@@ -1589,18 +1589,18 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 	}
 	
 	private int getScoreValue(int i) {
-		String rahm = TOP10_PLAYER[i];
+		String entry = TOP10_PLAYER[i];
 		// Entries have the form "name|score", and the score is the text after the first '|'.
 		// "abc|1200" gives 1200. A score part that is not an integer makes parseInt throw
 		// NumberFormatException.
-		String substring = rahm.substring(rahm.indexOf("|")+1, TOP10_PLAYER[i].length());
+		String substring = entry.substring(entry.indexOf("|")+1, TOP10_PLAYER[i].length());
 		return Integer.parseInt(substring);
 	}
 	
 	private String getPlayerNameValue(int i) {
-		String rahm = TOP10_PLAYER[i];
+		String entry = TOP10_PLAYER[i];
 		// The name is the text before the first '|'.
-		String substring = rahm.substring(0, rahm.indexOf("|"));
+		String substring = entry.substring(0, entry.indexOf("|"));
 		return substring;
 	}
 
@@ -2347,8 +2347,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                     {
                         // Only a score strictly higher than the last top-10 entry opens the name
                         // form. A tie goes back to the main menu.
-                        int lastsc = getScoreValue(TOP10_PLAYER.length - 1);
-                        if(score > lastsc)
+                        int lastScore = getScoreValue(TOP10_PLAYER.length - 1);
+                        if(score > lastScore)
                         {
                           Forms name = new Forms(this, "Brick Challenge", Forms.HIGHSCORE_NAME_FORM);
                           Display disp = Display.getDisplay(midlet);
@@ -2471,8 +2471,8 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					if (keyCode==-6 || action==Canvas.FIRE || keyCode==53) {
 	// start
 						
-						Forms Form1 = new Forms(this,"Brick Challenge",Forms.LOGIN_FORM);
-						Display.getDisplay(midlet).setCurrent(Form1);
+						Forms form = new Forms(this,"Brick Challenge",Forms.LOGIN_FORM);
+						Display.getDisplay(midlet).setCurrent(form);
 					}
 					else if (keyCode==-7) {
 						switchToMainMenu();
@@ -2549,7 +2549,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 					neutron_closeNeutronGame();
 					showWaitingScreen(manager.getText("EndingGame"));
 					if (keyCode==-7) {
-						ShowHighscores = true;
+						showHighscores = true;
 					}
 					break;
 					
@@ -5062,11 +5062,11 @@ private void startPopup(int popupDuration, boolean isAbbrechBar)
 }
 
 // Setzt einen neuen Status
-public synchronized void setStatus(byte NewStatus)
+public synchronized void setStatus(byte newStatus)
 {
 	// The previous status is kept for screens that return to it.
 	lastStatus = currentStatus;
-	currentStatus = NewStatus;
+	currentStatus = newStatus;
 }
 
 private synchronized void showWaitingScreen(String text)
@@ -5484,13 +5484,13 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
 	drawText(g, menuHeadline, textX, textPositionY, Graphics.HCENTER | Graphics.TOP, false, COLOR_TEXT, false, false);
 }
 
-    private void deviceSpecific_paintSoftkey(Graphics grphcs, int SoftkeyId, String SoftkeyText) {
-        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(grphcs);
+    private void deviceSpecific_paintSoftkey(Graphics graphics, int softkeyId, String softkeyText) {
+        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
 
         int left = SIZE_SOFTKEY_DISTANCE_TO_HORIZONTAL_BORDER;
 
         // Softkey 1 is placed at the right edge; any other id is placed at the left.
-        if (SoftkeyId == 1) {
+        if (softkeyId == 1) {
             left = getWidth() - SIZE_SOFTKEY_DISTANCE_TO_HORIZONTAL_BORDER - SIZE_SOFTKEY_WIDTH;
         }
         directGraphics.fillPolygon(new int[]
@@ -5503,32 +5503,32 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             SIZE_SOFTKEY_DISTANCE_TO_BOTTOM
         }, 0, 4, COLOR_SOFTKEY_BACKGROUND);
         directGraphics.setARGBColor(COLOR_SOFTKEY_BACKGROUND_BORDER);
-        grphcs.drawRect(left, getHeight() - SIZE_SOFTKEY_DISTANCE_TO_BOTTOM - SIZE_SOFTKEY_HEIGHT, SIZE_SOFTKEY_WIDTH,
+        graphics.drawRect(left, getHeight() - SIZE_SOFTKEY_DISTANCE_TO_BOTTOM - SIZE_SOFTKEY_HEIGHT, SIZE_SOFTKEY_WIDTH,
                         SIZE_SOFTKEY_HEIGHT);
 
-        int stringWidth = standardFont.stringWidth(SoftkeyText);
+        int stringWidth = standardFont.stringWidth(softkeyText);
         // Centres the label, e.g. a width of 60 and text 40 wide give an offset of 10; a label
         // wider than the key gives a negative offset and overhangs both sides.
         int textPositioning = (SIZE_SOFTKEY_WIDTH - stringWidth) / 2;
 
-        grphcs.setColor(COLOR_SOFTKEY_TEXT_COLOR);
-        grphcs.drawString(SoftkeyText, left + textPositioning,
+        graphics.setColor(COLOR_SOFTKEY_TEXT_COLOR);
+        graphics.drawString(softkeyText, left + textPositioning,
                           getHeight() - SIZE_SOFTKEY_DISTANCE_TO_BOTTOM - SIZE_SOFTKEY_HEIGHT + 2,
                           Graphics.TOP | Graphics.LEFT);
-        grphcs.setColor(1048575);
+        graphics.setColor(1048575);
     }
 
-    private void deviceSpecific_paintTitleImage(Graphics grphcs) {
+    private void deviceSpecific_paintTitleImage(Graphics graphics) {
         if (image_titleImage == null) {
             image_titleImage = manager.getImage("title");
         }
 
         // Resets the clip to the whole screen so an earlier clip cannot cut off the title.
-        grphcs.setClip(0, 0, getWidth(), getHeight());
-        grphcs.drawImage(image_titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        graphics.setClip(0, 0, getWidth(), getHeight());
+        graphics.drawImage(image_titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The mirrored copy is placed right after the first one, so the title spans twice the
         // image width.
-        DirectUtils.getDirectGraphics(grphcs).drawImage(image_titleImage, image_titleImage.getWidth(), 0,
+        DirectUtils.getDirectGraphics(graphics).drawImage(image_titleImage, image_titleImage.getWidth(), 0,
                                                         Graphics.TOP | Graphics.LEFT,
                                                         DirectGraphics.FLIP_HORIZONTAL);
 
@@ -5782,7 +5782,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
             roundsWon = 0;
             roundsTie = 0;
         } else {
-            if (ShowHighscores) {
+            if (showHighscores) {
                 neutron_receiveScores();
             } else {
                 switchToMultiplayerMenu();
@@ -5800,7 +5800,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
     }
 
     private void doSetScoreReturn() {
-        if (ShowHighscores) {
+        if (showHighscores) {
             neutron_receiveScores();
 
         } else {
@@ -5950,7 +5950,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
 
     //Calls searhing for game form, calls forceGameRandom
     private void neutron_joinOrCreateGame() {
-        ShowHighscores = false;
+        showHighscores = false;
         roundsWon = 0;
         roundsLost = 0;
         roundsTie = 0;
@@ -5990,7 +5990,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
 
     // Shows waiting screen, creates a private game named after the user and the current date and time
     public void neutron_createPrivateGame(String name) {
-        ShowHighscores = false;
+        showHighscores = false;
         roundsWon = 0;
         roundsLost = 0;
         roundsTie = 0;
@@ -6033,7 +6033,7 @@ public void deviceSpecific_drawIngameText(int statusMessageY, Graphics g)
 
     // Shows waiting screen, opens the private game
     private void neutron_joinPrivateGame(String gamename) {
-        ShowHighscores = false;
+        showHighscores = false;
         roundsWon = 0;
         roundsLost = 0;
         roundsTie = 0;
