@@ -40,11 +40,11 @@ public class QuaviviaBat extends Sprite implements PickupTypes {
 	}
 
 	public byte getXVelocity() {
-		return (byte) xVelocity;
+		return xVelocity;
 	}
 
 	public byte getYVelocity() {
-		return (byte) yVelocity;
+		return yVelocity;
 	}
 
 	public void setXVelocity(byte xVelocity) {

@@ -20,7 +20,6 @@ public class QuaviviaBrick extends Sprite implements BrickTypes, PickupTypes {
 
 	public void setBrickType(int BrickType) {
 		brickType = BrickType;
-		int frame = 1;
 		setImageClippingY((BrickType - 1) * height);
 		switch (brickType) {
 		case QuaviviaMap.INDESTRUCTABLE:

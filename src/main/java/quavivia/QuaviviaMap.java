@@ -55,7 +55,7 @@ public class QuaviviaMap {
 		BRICKS_PER_ROW = BricksPerRow;
 		backgroundImage = addBG;
 		setXOffset(xAlign);
-		setYOffset((int) yAlign);
+		setYOffset(yAlign);
 		initialYOffset = yAlign;
 		hasMovedBy = 0;
 		bgTooHigh = bgAboveWindow;
@@ -63,18 +63,11 @@ public class QuaviviaMap {
 		brickImages = addBricks;
 
 		brickCount = MapArray.length;
-		mapByteArray = new byte[brickCount];
 		bricksLeft = 0;
-		int bricksxxx = 0;
 		mapByteArray = MapArray;
 		for (int i = 0; i < brickCount; i++) {
 			if ((mapByteArray[i] != ZOMBIE) && (mapByteArray[i] != INDESTRUCTABLE)) {
 				bricksLeft++;
-				if ((mapByteArray[i] != HIT_3x) && (mapByteArray[i] != HIT_2x)) {
-					bricksxxx = mapByteArray[i] * 3;
-				} else {
-					bricksxxx = 33;
-				}
 			}
 		}
 		maxBricks = bricksLeft;
@@ -167,11 +160,11 @@ public class QuaviviaMap {
 		if (yArrayPos < 0 || yArrayPos > mapByteArray.length / BRICKS_PER_ROW) {
 			return -1;
 		}
-		int temp = yArrayPos * BRICKS_PER_ROW + xArrayPos;
-		if (temp < 0 || temp >= mapByteArray.length) {
+		int arrayPos = yArrayPos * BRICKS_PER_ROW + xArrayPos;
+		if (arrayPos < 0 || arrayPos >= mapByteArray.length) {
 			return -1;
 		}
-		return temp;
+		return arrayPos;
 	}
 
 	public byte getByteValueAtArrayPos(int pos) {
@@ -233,11 +226,11 @@ public class QuaviviaMap {
 	}
 
 	public int getNumInRow(int ArrayPos) {
-		int bob = (ArrayPos + 1) % BRICKS_PER_ROW;
-		if (bob == 0) {
-			bob = BRICKS_PER_ROW;
+		int numInRow = (ArrayPos + 1) % BRICKS_PER_ROW;
+		if (numInRow == 0) {
+			numInRow = BRICKS_PER_ROW;
 		}
-		return bob - 1;
+		return numInRow - 1;
 	}
 
 	public int checkForPixelCollision(int xpos, int ypos, Sprite other) {
