@@ -480,7 +480,7 @@ public class GpOperation
             if (withType) dout.writeByte((byte)'s');
  
              // writeUTF adds a 2-byte length and fails on strings longer than 65535 encoded bytes.
-             dout.writeUTF((String)value);
+             dout.writeUTF(value);
  
     }
  
@@ -543,28 +543,28 @@ public class GpOperation
     private final void serializeBoolean(Boolean value, boolean withType) throws IOException
     {
             if (withType) dout.writeByte((byte)'o');
-            dout.writeBoolean((Boolean)value);
+            dout.writeBoolean(value);
  
     }
  
     private final void serializeShort(Short value, boolean withType) throws IOException
     {
             if (withType) dout.writeByte((byte)'k');
-            dout.writeShort((Short)value);
+            dout.writeShort(value);
  
     }
  
     private final void serializeLong(Long value, boolean withType) throws IOException
     {
             if (withType) dout.writeByte((byte)'l');
-            dout.writeLong((Long)value);
+            dout.writeLong(value);
  
     }
  
     private final void serializeByte(Byte value, boolean withType) throws IOException
     {
             if (withType) dout.writeByte((byte)'b');
-            dout.writeByte((Byte)value);
+            dout.writeByte(value);
  
     }
  
@@ -588,7 +588,7 @@ public class GpOperation
 					byte key;
 					Object value = null;
 					for (int i=0;i<size;i++) {
-						key = (byte)din.readByte();
+						key = din.readByte();
 						try	{
 							value = deserialize();
 						}
@@ -645,7 +645,7 @@ public class GpOperation
  
     private final String deserializeString() throws IOException
     {
-                    return (String)din.readUTF();
+                    return din.readUTF();
     }
  
     private final String[] deserializeStringArray() throws IOException
@@ -658,7 +658,7 @@ public class GpOperation
             String[] serializedStringArray = new String[length];
             for(int i = 0;i < length; i++)
             {
-                    serializedStringArray[i] = (String)deserializeString();
+                    serializedStringArray[i] = deserializeString();
             }
             return serializedStringArray;
     }

@@ -412,10 +412,10 @@ public class Neutron {
 
 			case OPC_RESUBSCRIBE:
 
-				int temp = activeSession.confirmBilling(request);
+				int resubscribeResult = activeSession.confirmBilling(request);
 				// A zero result produces no callback here.
-				if (temp != 0) {
-					callbackListener.resubscribeReturn(temp);
+				if (resubscribeResult != 0) {
+					callbackListener.resubscribeReturn(resubscribeResult);
 				}
 				break;
 
@@ -445,9 +445,9 @@ public class Neutron {
 			case OPC_BUDDY_GETLIST: {
 				// Unboxing throws if either count is absent; the catch below then swallows it and
 				// no callback is made.
-				byte numberOffBuddies = ((Byte) request.getRetVal(P_NUMBUD)).byteValue();
+				byte numberOfBuddies = ((Byte) request.getRetVal(P_NUMBUD)).byteValue();
 				byte numberOfBuddiesOnline = ((Byte) request.getRetVal(P_NUMBUDON)).byteValue();
-				callbackListener.buddyGetListReturn(request.returnCode, numberOffBuddies, numberOfBuddiesOnline,
+				callbackListener.buddyGetListReturn(request.returnCode, numberOfBuddies, numberOfBuddiesOnline,
 						(String[]) request.getRetVal(P_ACTORS),
 						(byte[]) request.getRetVal(P_STATUS));
 				break;
