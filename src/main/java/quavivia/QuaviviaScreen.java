@@ -3011,22 +3011,22 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		// Sounds play only when option_Sound is 1. Codes 4 and 5 both use the shot sound.
 		if(option_Sound == 1) {
 			switch(toPlay){
-				case 0:
+				case SOUND_COLLECT_BONUS:
 					s = (Sound)sounds.get("collect_bonus");
 					break;
-				case 1:
+				case SOUND_COLLECT_MALUS:
 					s = (Sound)sounds.get("collect_malus");
 					break;
-				case 2:
+				case SOUND_LIFELOST:
 					s = (Sound)sounds.get("lifelost");
 					break;
-				case 3:
+				case SOUND_EXTRALIFE:
 					s = (Sound)sounds.get("extralife");
 					break;
-				case 4:
+				case SOUND_SHOT:
 					s = (Sound)sounds.get("shot");
 					break;
-				case 5:
+				case SOUND_TITLE:
 					s = (Sound)sounds.get("shot");
 					break;
 				}
@@ -3836,7 +3836,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 
         usedShotsVector.addElement(shot);
         unusedShotsVector.removeElement(shot);
-        playSound((byte) 4, 1, true);
+        playSound(SOUND_SHOT, 1, true);
     }
 
     private void moveShots() {
@@ -4011,7 +4011,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                             lives += 1;
                             extraLifeNextStep += extraLifeStep;
                             HUDpaintLives = true;
-                            playSound((byte) 3, 1, true);
+                            playSound(SOUND_EXTRALIFE, 1, true);
                         }
                     }
                 }
@@ -4029,7 +4029,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
      * Single/Multiplayer.
      */
     public void lifeLost() {
-        playSound((byte) 2, 1, true);
+        playSound(SOUND_LIFELOST, 1, true);
         // Lives counts the spare balls. At 0 the game ends: single-player shows a popup that stays
         // until cleared, and multiplayer reports the level as lost.
         if (lives > 0) {
@@ -4068,7 +4068,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				|| theExtra.extraType == 5 
 				|| (theExtra.extraType == 8 && map.isReverse) ) {
 			enableCurrentExtra(theExtra.getExtraType());
-			playSound((byte)0, 1, true);
+			playSound(SOUND_COLLECT_BONUS, 1, true);
 		} else {
 			// In mode 1 at most 4 pickups are kept for the opponent. Further ones are dropped, but
 			// the sound still plays.
@@ -4083,7 +4083,7 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 				HUDpaintPickups = true;
 			}
 			// anyway play the pickup sound
-			playSound((byte)1, 1, true);
+			playSound(SOUND_COLLECT_MALUS, 1, true);
 		}
 		
 		// release the balls that rest on the bat
@@ -4423,18 +4423,18 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
 		switch(theExtraType) {
 
 		// Glue and laser exclude each other, and blackout cancels both.
-		case 0: timeForGlue = 700; timeForLaser = -1; break;
-		case 4: timeForWall = 350; break;
-		case 3: initMultiball(); break;
-		case 5: map.timeTilNextMove = 30; map.setYMovementDir((byte)-1); break;
-		case 6: map.timeTilNextMove = 30; map.setYMovementDir((byte)1); break;
-		case 2: timeForFireball = 200; break;
-		case 7: timeForBlackout = 350; timeForGlue = -1; timeForLaser = -1; break;
-		case 1: timeTilNextShot = 10; timeForLaser = 700; timeForGlue = -1; break;
-		case 9: timeForBlockpaint = 90; break;
+		case PICKUP_GLUE: timeForGlue = TIMER_GLUE; timeForLaser = -1; break;
+		case PICKUP_WALL: timeForWall = TIMER_WALL; break;
+		case PICKUP_MULTIBALL: initMultiball(); break;
+		case PICKUP_MAP_MOVE_UP: map.timeTilNextMove = MAP_MOVEMENT_TIMER; map.setYMovementDir((byte)-1); break;
+		case PICKUP_MAP_MOVE_DOWN: map.timeTilNextMove = MAP_MOVEMENT_TIMER; map.setYMovementDir((byte)1); break;
+		case PICKUP_FIREBALL: timeForFireball = TIMER_FIREBALL; break;
+		case PICKUP_BLACKOUT: timeForBlackout = TIMER_BLACKOUT; timeForGlue = -1; timeForLaser = -1; break;
+		case PICKUP_LASER: timeTilNextShot = TIMER_NEXT_SHOT; timeForLaser = TIMER_LASER; timeForGlue = -1; break;
+		case PICKUP_BLOCKPAINT: timeForBlockpaint = TIMER_BLOCKPAINT; break;
 		// When the field is not yet reversed, this case falls through to the empty default and the
 		// clipping below is updated. When it is already reversed, nothing changes.
-		case 8: if(!map.isReverse)  {
+		case PICKUP_REVERSE: if(!map.isReverse)  {
 
 			// Blackout is ended before the flip, and the background is marked for repaint.
 			if(timeForBlackout > 0) {
