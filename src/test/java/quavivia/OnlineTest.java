@@ -18,7 +18,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The online jobs open to a user without a paid subscription, against the server stand-in. */
+/** What the online mode offers a user without a paid subscription, against the server stand-in. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OnlineTest {
 

@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** The single-player jobs, in the order a player meets them: the stored level comes from the first. */
+/** Single-player play, in the order a player meets it: the stored level comes from the first. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SinglePlayerTest {
 
