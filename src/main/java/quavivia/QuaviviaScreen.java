@@ -1493,11 +1493,6 @@ public class QuaviviaScreen extends FullCanvas implements NeutronListener, Runna
                		nrOfEntries = (packages != null) ? packages.length / 3 : 0;
                		statusAfterDialogAction = STATUS_SUBSCRIPTION_EXPIRED;
                		
-               		int firstPackage = 0;
-               		if (packages != null) {
-               			int packageCount = packages.length / 3;
-               		}
-               		
                		paintMessage(graphics, manager.getText("SUBSEX"), 
               				2,
               				manager.getText("SOFT1"), manager.getText("SOFT2"),
