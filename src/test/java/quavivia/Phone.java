@@ -112,11 +112,13 @@ public final class Phone {
 
 	/** Leaves whatever the game shows for its main menu. */
 	public static void mainMenu() throws Exception {
-		display().setCurrent((Displayable) canvasObject());
 		if (get("map") != null) {
 			call("clearLevel");
 		}
 		call("switchToMainMenu");
+		// After the switch: setCurrent queues a hideNotify even for the shown canvas, and during
+		// play that would open the in-game menu over the main menu.
+		display().setCurrent((Displayable) canvasObject());
 		waitForStatus(0);
 	}
 
